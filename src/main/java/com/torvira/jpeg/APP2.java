@@ -1,0 +1,5 @@
+package com.torvira.jpeg;
+
+class APP2
+{
+}

@@ -1,0 +1,59 @@
+package com.torvira.stereoimage.filter;
+
+import com.torvira.stereomerger.gui.Images;
+import com.torvira.stereomerger.lang.Lang;
+
+import javax.swing.Icon;
+
+public class TrueAnaglyphFilter extends BaseAnaglyphFilter
+{
+
+   public TrueAnaglyphFilter()
+   {
+   }
+
+
+   public String shortName()
+   {
+      return Lang.get("Trueana") + " - " + Lang.get("Redcyan");
+   }
+
+
+   public String longName()
+   {
+      return Lang.get("Trueanaglyph") + " - " + Lang.get("Redcyan");
+   }
+
+
+   public String viewName()
+   {
+      return Lang.get("RedCyan") + " - " + Lang.get("TrueAnaglyph");
+   }
+
+
+   /**
+    * The left pixel sits at x + y * width and the right one offset entries further on. The
+    * destination is packed xSize wide.
+    */
+   protected void createAnaglyph(int[] sourcePixels, int[] destiPixels, int xSize, int ySize, int width, int offset)
+   {
+      for (int y = 0; y < ySize; y++)
+         for (int x = 0; x < xSize; x++)
+         {
+            int rightpixel = sourcePixels[x + y * width + offset];
+            int leftpixel = sourcePixels[x + y * width];
+            // Luma weights 299 + 587 + 114 = 1000, so the gray value stays within 0..255. Example:
+            // white gives 255.
+            int gray1 = (((leftpixel >> 16) & 0xff) * 299 + ((leftpixel >> 8) & 0xff) * 587 + (leftpixel & 0xff) * 114) / 1000;
+            int gray2 = (((rightpixel >> 16) & 0xff) * 299 + ((rightpixel >> 8) & 0xff) * 587 + (rightpixel & 0xff) * 114) / 1000;
+            // Left gray goes to red and right gray to blue. Green and the alpha bits stay zero.
+            destiPixels[x + y * xSize] = ((gray1 & 0xff) << 16) + (gray2 & 0xff);
+         }
+   }
+
+   public Icon getIcon()
+   {
+      return Images.get("TRUEREDCYAN");
+   }
+
+}
