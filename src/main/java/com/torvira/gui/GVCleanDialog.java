@@ -58,6 +58,10 @@ public class GVCleanDialog extends JDialog implements ActionListener, DropTarget
 	{	this(null, panel, title, buttons, false);
 	}
 
+	public GVCleanDialog(JPanel panel, String title)
+	{	this(panel, title, null);
+	}
+
 	/**
 	 * Modal, so show() blocks until dispose and buttonPressed can be read right after it.
 	 */

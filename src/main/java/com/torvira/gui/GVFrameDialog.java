@@ -49,6 +49,9 @@ public class GVFrameDialog extends GVFrame implements ActionListener, DropTarget
   public GVFrameDialog(JPanel panel, String title, GVButton[] button) {
     this(panel,title,button,false);
   }
+  public GVFrameDialog(JPanel panel, String title) {
+    this(panel,title,null);
+  }
   public GVFrameDialog(JPanel panel, String title, GVButton[] button,boolean undecorated) {
     super(title);
     

@@ -52,8 +52,8 @@ public class JpegWriter
     TiffHeader tiff = null;
     Date mostOlderTimeStamp = new Date(xyz.lastModified());
 
-    exifData.add("");
-    exifData.add("");
+    exifData.add("Exif\0\0");
+    exifData.add("II");
     exifData.addWord(0x002A); // TIFF-Kennung
 
       //

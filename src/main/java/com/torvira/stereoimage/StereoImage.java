@@ -28,7 +28,7 @@ import com.torvira.stereomerger.main.Security;
 import com.torvira.stereomerger.main.StereoMerger;
 import com.torvira.stereomerger.panels.StereoCameraTypeSelector;
 import com.torvira.stereomerger.util.SMSizeException;
-import com.torvira.util.AnimatedGifEncoder;
+import com.madgag.gif.fmsware.AnimatedGifEncoder;
 import com.torvira.util.DelayedEvent;
 import com.torvira.util.DelayedEventListener;
 import com.torvira.util.DelayedInvokation;

@@ -359,7 +359,7 @@ public abstract class BaseFilter extends GVPanel implements ChangeListener, KeyL
                 
                 int width = si.getCurrentWidth();
                 int height = si.getCurrentHeight();
-                int type = si.getCurrentImage().getType();
+                StereoTypeEnum type = si.getCurrentImage().getType();
                 
                 int[] before = new int[si.getCurrentData().length];
                 // Snapshot of the pixels as they were before this filter ran. Every re-apply in

@@ -91,7 +91,6 @@ public class ColumnInterlacedFilter extends BaseFilter {
   }
 
 
-  @Override
   public boolean showAsViewHandler() {
     return true;
   }

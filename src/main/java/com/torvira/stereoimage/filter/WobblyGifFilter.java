@@ -7,7 +7,7 @@ import com.torvira.gui.GVTextField;
 import com.torvira.stereoimage.StereoImage;
 import com.torvira.stereoimage.StereoTypeEnum;
 import com.torvira.stereomerger.lang.Lang;
-import com.torvira.util.AnimatedGifEncoder;
+import com.madgag.gif.fmsware.AnimatedGifEncoder;
 import com.torvira.util.Logger;
 
 import java.awt.image.BufferedImage;

@@ -1,6 +1,5 @@
 package com.torvira.stereomerger.main;
 
-import com.sun.java.swing.plaf.windows.WindowsLookAndFeel;
 import com.torvira.gui.GVSplashScreen;
 import com.torvira.gui.SMMemoryControl;
 import com.torvira.io.UniFile;
@@ -247,8 +246,8 @@ public class StereoMerger {
     public static void setupLookAndFeel() {
         if (Security.isWindows()) {
             try {
-                UIManager.setLookAndFeel(new WindowsLookAndFeel());
-            } catch (UnsupportedLookAndFeelException e) {
+                UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
+            } catch (Exception e) {
             }
         }
 

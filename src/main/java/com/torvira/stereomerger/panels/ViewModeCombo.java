@@ -82,7 +82,7 @@ public class ViewModeCombo extends GVButton implements ActionListener, GVKeyList
 				for(int i=0;i<handlers.length;i++){
 					if(((ViewHandler)handlers[i]).showAsViewHandler()){
 						if(ind < FKEYS.length) {
-							if(ALTKEYS[ind] != 0) keyMap.mapKeyTo(ViewModeCombo.this,FKEYS[ind],ALTKEYS[ind]);
+							if(ALTKEYS[ind] != 0) keyMap.mapKeyTo((GVKeyListener)ViewModeCombo.this,FKEYS[ind],ALTKEYS[ind]);
 							else keyMap.mapKeyTo(ViewModeCombo.this,FKEYS[ind]);
 							addItem((ViewHandler)handlers[i],sFKEYS[ind]);
 						}
