@@ -19,10 +19,10 @@ public abstract class ObjectLocator {
 		if (isInJarFile()) {
 			String packageName = getFilePath();
 			// The path looks like "file:/dir/app.jar!/pkg/Name.class"; +6 skips "file:/" and the
-			// cut stops at "!", giving "dir/app.jar". On OS X the leading separator dropped with
-			// "file:/" is put back.
+			// cut stops at "!", giving "dir/app.jar". Off Windows the leading separator dropped
+			// with "file:/" is put back.
 			packageName = packageName.substring(packageName.indexOf("file:") + 6, packageName.indexOf("!"));
-			if(Security.isOsX()) packageName = File.separator + packageName;
+			if(!Security.isWindows()) packageName = File.separator + packageName;
       s = Utility.getSolidPath(packageName);
 		}
 		// Null when the class was not loaded from a jar.
@@ -159,11 +159,7 @@ public abstract class ObjectLocator {
 				}
 			}
 		}
-		// Loaded once and cached in the static field.
-		if (launcherClass == null) {
-			launcherClass = loadClass("sun.misc.Launcher");
-		}
-		URL url = launcherClass.getResource(convertToPath(packageName));
+		URL url = getType().getResource(convertToPath(packageName));
 		File dir = new File(Utility.getSolidPath(url.getFile()));
 		if (dir.exists()) {
 			String entries[] = dir.list();
