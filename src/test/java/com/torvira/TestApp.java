@@ -1,0 +1,79 @@
+package com.torvira;
+
+import com.torvira.io.UniFile;
+import com.torvira.stereoimage.StereoImage;
+import com.torvira.stereomerger.gui.Images;
+import com.torvira.stereomerger.lang.Lang;
+import com.torvira.stereomerger.main.Property;
+import com.torvira.stereomerger.main.StereoMerger;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Runs each test JVM in a fresh copy of the program's working directory, so that what the
+ * program writes (properties, markers) stays out of the repository, and loads what the start-up
+ * loads.
+ */
+public final class TestApp
+{
+	private static Path home;
+
+	private TestApp()
+	{
+	}
+
+	/** A fresh working directory holding a copy of StereoMerger.app; user.dir points at it. */
+	public static synchronized Path home() throws Exception
+	{
+		if (home == null)
+		{
+			Path source = new File(System.getProperty("user.dir"), "StereoMerger.app").toPath();
+			home = Files.createTempDirectory("smhome");
+			Path app = home.resolve("StereoMerger.app");
+			Files.createDirectories(app.resolve("examples"));
+			for (String name : new String[] {"lang.txt", "build.number", "stereomerger_default.properties", "eula",
+					"examples/example.jps"})
+				Files.copy(source.resolve(name), app.resolve(name), StandardCopyOption.REPLACE_EXISTING);
+			System.setProperty("user.dir", home.toString());
+		}
+		return home;
+	}
+
+	/** The language, properties, images and look the program's start-up loads. */
+	public static synchronized void load() throws Exception
+	{
+		home();
+		Property.loadProperties();
+		Lang.loadLanguage();
+		Images.load();
+		StereoMerger.setupLookAndFeel();
+	}
+
+	/** A file of packed RGB pixels in the given format ("png" or "jpeg"). */
+	public static File write(int width, int height, int[] rgb, String format, File file) throws Exception
+	{
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(0, 0, width, height, rgb, 0, width);
+		ImageIO.write(image, format, file);
+		return file;
+	}
+
+	/** A stereo image loaded the program's way from a PNG of these pixels. */
+	public static StereoImage stereoImage(int width, int height, int[] rgb) throws Exception
+	{
+		File file = write(width, height, rgb, "png", Files.createTempFile(home(), "img", ".png").toFile());
+		return new StereoImage(new UniFile(file));
+	}
+
+	/** The pixels of a stereo image's current image, without alpha. */
+	public static int pixel(StereoImage image, int x, int y)
+	{
+		return image.getCurrentData()[x + y * image.getCurrentWidth()] & 0xffffff;
+	}
+}
