@@ -7,6 +7,9 @@ import com.torvira.stereomerger.lang.Lang;
 import com.torvira.stereomerger.main.Property;
 import com.torvira.stereomerger.main.StereoMerger;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -14,6 +17,9 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
  * Runs each test JVM in a fresh copy of the program's working directory, so that what the
@@ -75,5 +81,46 @@ public final class TestApp
 	public static int pixel(StereoImage image, int x, int y)
 	{
 		return image.getCurrentData()[x + y * image.getCurrentWidth()] & 0xffffff;
+	}
+
+	/** The first showing component of the class whose text, trimmed, is the given one. */
+	public static <T extends Component> T find(Class<T> type, String text) throws Exception
+	{
+		for (int i = 0; i < 300; i++)
+		{
+			for (Window w : Window.getWindows())
+			{
+				T found = w.isShowing() ? find(w, type, text) : null;
+				if (found != null)
+					return found;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " showing \"" + text + "\"");
+	}
+
+	private static <T extends Component> T find(Container c, Class<T> type, String text)
+	{
+		for (Component child : c.getComponents())
+		{
+			String shown = child instanceof AbstractButton ? ((AbstractButton) child).getText()
+					: child instanceof JLabel ? ((JLabel) child).getText() : null;
+			if (type.isInstance(child) && child.isShowing() && shown != null && shown.trim().equals(text))
+				return type.cast(child);
+			if (child instanceof Container)
+			{
+				T found = find((Container) child, type, text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** Presses the showing button with that text, as a user's click does, on the event thread. */
+	public static void click(String text) throws Exception
+	{
+		final AbstractButton button = find(AbstractButton.class, text);
+		SwingUtilities.invokeLater(button::doClick);
 	}
 }

@@ -159,8 +159,8 @@ public abstract class ObjectLocator {
 				}
 			}
 		}
-		URL url = getType().getResource(convertToPath(packageName));
-		File dir = new File(Utility.getSolidPath(url.getFile()));
+		// The directory that holds getType()'s own class file.
+		File dir = new File(Utility.getSolidPath(path)).getParentFile();
 		if (dir.exists()) {
 			String entries[] = dir.list();
 			for (int i = 0; i < entries.length; i++) {
