@@ -19,6 +19,7 @@ import java.nio.file.StandardCopyOption;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.text.JTextComponent;
 import javax.swing.SwingUtilities;
 
 /**
@@ -28,6 +29,9 @@ import javax.swing.SwingUtilities;
  */
 public final class TestApp
 {
+	/** The repository the tests run in. */
+	public static final File ROOT = new File(System.getProperty("user.dir")).getAbsoluteFile();
+
 	private static Path home;
 
 	private TestApp()
@@ -39,7 +43,7 @@ public final class TestApp
 	{
 		if (home == null)
 		{
-			Path source = new File(System.getProperty("user.dir"), "StereoMerger.app").toPath();
+			Path source = new File(ROOT, "StereoMerger.app").toPath();
 			home = Files.createTempDirectory("smhome");
 			Path app = home.resolve("StereoMerger.app");
 			Files.createDirectories(app.resolve("examples"));
@@ -86,30 +90,47 @@ public final class TestApp
 	/** The first showing component of the class whose text, trimmed, is the given one. */
 	public static <T extends Component> T find(Class<T> type, String text) throws Exception
 	{
+		return find(type, text, false);
+	}
+
+	/** The first showing component of the class whose text contains the given one. */
+	public static <T extends Component> T findContaining(Class<T> type, String text) throws Exception
+	{
+		return find(type, text, true);
+	}
+
+	private static <T extends Component> T find(Class<T> type, String text, boolean part) throws Exception
+	{
 		for (int i = 0; i < 300; i++)
 		{
 			for (Window w : Window.getWindows())
 			{
-				T found = w.isShowing() ? find(w, type, text) : null;
+				T found = w.isShowing() ? find(w, type, text, part) : null;
 				if (found != null)
 					return found;
 			}
 			Thread.sleep(100);
 		}
-		throw new AssertionError("no " + type.getSimpleName() + " showing \"" + text + "\"");
+		StringBuilder shown = new StringBuilder();
+		for (Window w : Window.getWindows())
+			if (w.isShowing())
+				shown.append(texts(w));
+		throw new AssertionError("no " + type.getSimpleName() + " showing \"" + text + "\" among " + shown);
 	}
 
-	private static <T extends Component> T find(Container c, Class<T> type, String text)
+	private static <T extends Component> T find(Container c, Class<T> type, String text, boolean part)
 	{
 		for (Component child : c.getComponents())
 		{
 			String shown = child instanceof AbstractButton ? ((AbstractButton) child).getText()
-					: child instanceof JLabel ? ((JLabel) child).getText() : null;
-			if (type.isInstance(child) && child.isShowing() && shown != null && shown.trim().equals(text))
+					: child instanceof JLabel ? ((JLabel) child).getText()
+					: child instanceof JTextComponent ? ((JTextComponent) child).getText() : null;
+			if (type.isInstance(child) && child.isShowing() && shown != null
+					&& (part ? shown.contains(text) : shown.trim().equals(text)))
 				return type.cast(child);
 			if (child instanceof Container)
 			{
-				T found = find((Container) child, type, text);
+				T found = find((Container) child, type, text, part);
 				if (found != null)
 					return found;
 			}
@@ -117,10 +138,58 @@ public final class TestApp
 		return null;
 	}
 
+	private static String texts(Container c)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (Component child : c.getComponents())
+		{
+			if (child instanceof AbstractButton)
+				sb.append('[').append(((AbstractButton) child).getText()).append(']');
+			else if (child instanceof JLabel)
+				sb.append('[').append(((JLabel) child).getText()).append(']');
+			if (child instanceof Container)
+				sb.append(texts((Container) child));
+		}
+		return sb.toString();
+	}
+
 	/** Presses the showing button with that text, as a user's click does, on the event thread. */
 	public static void click(String text) throws Exception
 	{
 		final AbstractButton button = find(AbstractButton.class, text);
 		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	/**
+	 * Starts the web stand-in of stubs/web on a free port and points the JVM's HTTP proxy at it,
+	 * as the README's start command does.
+	 */
+	public static Process startWebStandIn() throws Exception
+	{
+		int port;
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0))
+		{
+			port = free.getLocalPort();
+		}
+		File javaBin = new File(System.getProperty("java.home"), "bin/java");
+		Process p = new ProcessBuilder(javaBin.getPath(), "stubs/web/WebStandIn.java", Integer.toString(port))
+				.directory(ROOT).redirectErrorStream(true).start();
+		String first = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream())).readLine();
+		if (first == null || !first.startsWith("Serving"))
+			throw new IllegalStateException("web stand-in did not start: " + first);
+		new Thread(() -> {
+			try
+			{
+				p.getInputStream().transferTo(java.io.OutputStream.nullOutputStream());
+			}
+			catch (java.io.IOException e)
+			{
+				// ended
+			}
+		}).start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", Integer.toString(port));
+		Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+		return p;
 	}
 }
