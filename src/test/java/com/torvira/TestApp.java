@@ -125,8 +125,8 @@ public final class TestApp
 			String shown = child instanceof AbstractButton ? ((AbstractButton) child).getText()
 					: child instanceof JLabel ? ((JLabel) child).getText()
 					: child instanceof JTextComponent ? ((JTextComponent) child).getText() : null;
-			if (type.isInstance(child) && child.isShowing() && shown != null
-					&& (part ? shown.contains(text) : shown.trim().equals(text)))
+			if (type.isInstance(child) && child.isShowing() && (text == null
+					|| shown != null && (part ? shown.contains(text) : shown.trim().equals(text))))
 				return type.cast(child);
 			if (child instanceof Container)
 			{
@@ -191,5 +191,60 @@ public final class TestApp
 		System.setProperty("http.proxyPort", Integer.toString(port));
 		Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
 		return p;
+	}
+
+	/** The status of the System.exit that trapExit stopped, or null. */
+	public static volatile Integer exitStatus;
+
+	/** Turns System.exit into a SecurityException and records its status. */
+	@SuppressWarnings("removal")
+	public static void trapExit()
+	{
+		System.setSecurityManager(new SecurityManager()
+		{
+			public void checkPermission(java.security.Permission perm)
+			{
+			}
+
+			public void checkExit(int status)
+			{
+				exitStatus = status;
+				throw new SecurityException("exit " + status);
+			}
+		});
+	}
+
+	/** Lets System.exit through again. */
+	@SuppressWarnings("removal")
+	public static void releaseExit()
+	{
+		System.setSecurityManager(null);
+	}
+
+	/** Starts the program as its start command does, accepts the EULA and cancels the licence dialog. */
+	public static void start(String... args) throws Exception
+	{
+		home();
+		com.torvira.stereomerger.main.StereoMerger.main(args);
+		click("I accept");
+		click("Cancel");
+		find(JLabel.class, "<html><b>Licensed to:</b> Unlicensed</html>");
+	}
+
+	/** The showing frame or dialog whose title is the given one. */
+	public static Window window(String title) throws Exception
+	{
+		for (int i = 0; i < 300; i++)
+		{
+			for (Window w : Window.getWindows())
+			{
+				String t = w instanceof java.awt.Frame ? ((java.awt.Frame) w).getTitle()
+						: w instanceof java.awt.Dialog ? ((java.awt.Dialog) w).getTitle() : null;
+				if (w.isShowing() && title.equals(t))
+					return w;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no window titled \"" + title + "\"");
 	}
 }

@@ -364,6 +364,8 @@ public class GVFileBrowser extends GVPanel implements ItemListener, FileMenuList
      * false.
      */
     public void openDirectory(File folder){
+        // Stored first, so the browser's own first opening (openBrowser) goes to this folder too.
+        Property.set("leftFileBrowser", folder.getAbsolutePath());
         one.setDirectory(folder.getAbsolutePath(), true);
         two.setDirectory(folder.getAbsolutePath(), false);
     }

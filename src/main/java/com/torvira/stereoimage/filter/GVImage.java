@@ -61,7 +61,7 @@ public class GVImage
 
 	static GVImage currentImage = new GVImage(1, 1, current);
 
-	BufferedImage bufferedImage = new BufferedImage(cm, new GVRaster(1, 1, new int[1]), true, new Hashtable());
+	BufferedImage bufferedImage = new BufferedImage(cm, GVRaster.create(1, 1, new int[1], false), true, new Hashtable());
 
 	Graphics graphics = bufferedImage.getGraphics();
 
@@ -241,7 +241,7 @@ public class GVImage
 		{
 			bufferedImage = new BufferedImage(
 					cm,
-					new GVRaster(width, height, data),
+					GVRaster.create(width, height, data, false),
 					true, new Hashtable());
 			graphics = bufferedImage.getGraphics();
 		}
@@ -254,7 +254,7 @@ public class GVImage
 		// compares sizes against this one.
 		bufferedImage = new BufferedImage(
 				cmAlpha,
-				new GVRaster(width, height, data, true),
+				GVRaster.create(width, height, data, true),
 				true, new Hashtable());
 		return bufferedImage;
 	}

@@ -232,7 +232,7 @@ public class StereoMerger {
             for (int i=0; i < args.length; i++) {
                 UniFile file = new UniFile(args[i]);
                 if (file.exists() && Utility.isImage(file)) {
-                    thumbs.add(file);
+                    thumbs.add(file.getFile());
                 }
             }
             MainMenu.getInstance().dropped(thumbs);
