@@ -13,6 +13,7 @@ import com.torvira.stereoimage.filter.BaseViewHandler;
 import com.torvira.stereoimage.filter.ScriptHandler;
 import com.torvira.stereomerger.lang.Lang;
 import com.torvira.stereomerger.util.SMSizeException;
+import com.torvira.stereomerger.util.IStereoImageHolder;
 import com.torvira.stereomerger.util.StereoImageHolder;
 import com.torvira.stereomerger.util.StereoPairList;
 import com.torvira.util.Utility;
@@ -60,7 +61,7 @@ public class EditorPanel implements ActionListener, WindowListener {
 	final GVButton skipAllButton = new GVButton(Lang.get("Cancel"));
 
 	StereoPairList stereoPair = new StereoPairList();
-	StereoImageHolder pair;
+	IStereoImageHolder pair;
 
 	private ScriptHandler fsScriptHandler = null;
 
@@ -275,7 +276,7 @@ public class EditorPanel implements ActionListener, WindowListener {
 			// it one-based.
 			title = "Stereomerger - " +Lang.get("Image")+" " + (stereoPair.getCurrentIndex() + 2) + " "+Lang.get("of")+" " + stereoPair.getSize() + " ";
 			setInfoText(Lang.get("Fetchingstereopair"));
-			pair = (StereoImageHolder) stereoPair.nextPair();
+			pair = (IStereoImageHolder) stereoPair.nextPair();
 			StereoImage s = pair.getStereoImage(imageView.getImage());
 			// A view handler the image already has is kept; the base one is set only when none
 			// exists.

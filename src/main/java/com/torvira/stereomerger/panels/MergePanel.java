@@ -409,6 +409,8 @@ public class MergePanel
 								0
 						)
 	        	);
+            	// The redraw resets the name to the original file: make the result that file.
+            	stImg.setOriginalImage(new UniFile(stImg.getFileName()));
             	
             	EditorPanel.getInstance().edit(stImg,fsScriptHandler,this);
 

@@ -225,6 +225,8 @@ public class StereoPair
       swap.setEnabled(true);
       delete.setEnabled(true);
       enabled = true;
+      // The result name follows the current match, as it does when the user steps through them.
+      updateFileName();
       SwingUtilities.invokeLater(paint);
     }
   }
@@ -244,6 +246,7 @@ public class StereoPair
     swap.setEnabled(true);
     delete.setEnabled(true);
     enabled = true;
+    updateFileName();
     SwingUtilities.invokeLater(paint);
   }
 
@@ -500,6 +503,9 @@ public class StereoPair
       stereo.loadImages(finalLeft, finalRight, null);
     }
     stereo.setFileName(destDir + File.separator + resultFileName.getText());
+    // As StereoImageHolder does: the redraw resets the name to the original file, so the result
+    // becomes the original, or the save would go over the left photo.
+    stereo.setOriginalImage(new UniFile(stereo.getFileName()));
     return stereo;
   }
 
