@@ -397,7 +397,7 @@ public class ZalmanTrimonView
          // Works column by column. Each column of both halves is buffered before writing, because
          // the interlaced target rows overwrite the rows of the upper half that still have to be
          // read.
-         for (int x = 0; x < panelWidth+1; x++)
+         for (int x = 0; x < panelWidth; x++)
          {
              for (int y = 0; y < panelHeight; y++)
              {
