@@ -245,6 +245,10 @@ public final class TestApp
 			}
 			Thread.sleep(100);
 		}
-		throw new AssertionError("no window titled \"" + title + "\"");
+		StringBuilder titles = new StringBuilder();
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && w instanceof java.awt.Frame)
+				titles.append('[').append(((java.awt.Frame) w).getTitle()).append(']');
+		throw new AssertionError("no window titled \"" + title + "\" among " + titles);
 	}
 }
