@@ -1,0 +1,49 @@
+package com.torvira.stereoimage.filter;
+
+import static org.junit.Assert.assertEquals;
+
+import com.torvira.TestApp;
+import com.torvira.stereoimage.StereoImage;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class DecorationFiltersTest
+{
+	@BeforeClass
+	public static void load() throws Exception
+	{
+		TestApp.load();
+	}
+
+	private static boolean differs(StereoImage image)
+	{
+		if (image.getCurrentWidth() != FilterFixture.W || image.getCurrentHeight() != FilterFixture.H)
+			return true;
+		for (int i = 0; i < FilterFixture.PICTURE.length; i++)
+			if ((image.getCurrentData()[i] & 0xffffff) != FilterFixture.PICTURE[i])
+				return true;
+		return false;
+	}
+
+	@Test
+	public void decorationsDrawOnThePicture() throws Exception
+	{
+		StereoImage framed = FilterFixture.apply(BorderFilter.class, "color=-1,thickness=10.0,radiusbottom=0.0,radiustop=0.0,Active=true");
+		assertEquals("a white frame", 0xffffff, TestApp.pixel(framed, 0, 0));
+
+		String[][] cases = {
+				{"SoftBorderFilter", "thicnkess=20,bordercolor=-1,Active=true"},
+				{"PassepartoutFilter", "cut=5.0,top=10.0,bottom=10.0,sides=10.0,col1=-1,Active=true"},
+				{"ReflectionFilter", "reflectionSize=50,reflectionCompressed=false,color=-1,reflectionStrength=50,Active=true"},
+				{"ReferanceDotFilter", "size=20.0,pos=20.0,type=0,col1=-1,Active=true"},
+				{"Text2DFilter", "yPos=50.0,size=60.0,rot=0.0,alpha=100.0,text=Hello,xPos=50.0,fontStyle=1,alignment=1,fontColor=-1,font=Tahoma,Active=true"},
+				{"PrimitiveFilter", null}, {"BumpMapFilter", null}, {"BumpMapCreatorFilter", null}};
+		for (String[] c : cases)
+		{
+			@SuppressWarnings("unchecked")
+			Class<? extends BaseFilter> type = (Class<? extends BaseFilter>) Class.forName("com.torvira.stereoimage.filter." + c[0]);
+			assertEquals(c[0] + " draws nothing", true, differs(FilterFixture.apply(type, c[1])));
+		}
+	}
+}
