@@ -439,6 +439,9 @@ public final class Script implements Comparable, FilterActivationListener
   {
     if(definition == null && !newSet)
       return -1;
+    // The no-script entry is first from either side, so the choosers start on it.
+    if(((Script)o).isNoFilter())
+      return 1;
     return toString().compareTo(o.toString());
   }
 

@@ -1,0 +1,147 @@
+package com.torvira.stereoimage.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.torvira.TestApp;
+import com.torvira.stereoimage.Script;
+import com.torvira.stereoimage.StereoImage;
+import com.torvira.stereomerger.main.Property;
+
+import java.awt.FileDialog;
+import java.awt.Window;
+import java.io.File;
+
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ScriptEditorTest
+{
+	@BeforeClass
+	public static void load() throws Exception
+	{
+		TestApp.load();
+	}
+
+	private static void addFromMenu(ScriptHandler handler, String name) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			javax.swing.JPopupMenu menu = handler.createMenu();
+			for (int i = 0; i < menu.getComponentCount(); i++)
+			{
+				JMenu sub = (JMenu) menu.getComponent(i);
+				for (int j = 0; j < sub.getItemCount(); j++)
+				{
+					JMenuItem item = sub.getItem(j);
+					if (item.getText().equals(name))
+						item.doClick();
+				}
+			}
+		});
+	}
+
+	private static void select(ScriptHandler handler, String name) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < handler.scriptSetCombo.getItemCount(); i++)
+				if (handler.scriptSetCombo.getItemAt(i).toString().equals(name))
+					handler.scriptSetCombo.setSelectedIndex(i);
+		});
+	}
+
+	/** Answers the next file dialog with this file, as a user choosing it would. */
+	private static void answerFileDialog(File file)
+	{
+		new Thread(() -> {
+			try
+			{
+				for (int i = 0; i < 100; i++)
+				{
+					Thread.sleep(100);
+					for (Window w : Window.getWindows())
+						if (w instanceof FileDialog && w.isShowing())
+						{
+							FileDialog dialog = (FileDialog) w;
+							dialog.setDirectory(file.getParent());
+							dialog.setFile(file.getName());
+							dialog.setVisible(false);
+							return;
+						}
+				}
+			}
+			catch (InterruptedException e)
+			{
+				// ended
+			}
+		}).start();
+	}
+
+	@Test
+	public void aNewScriptIsBuiltFromTheMenuAppliedSavedDuplicatedExportedImportedAndDeleted() throws Exception
+	{
+		final ScriptHandler handler = new ScriptHandler(false);
+		final JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> frame.add(handler.getFilterSetChooser(null, frame)));
+		int[] rgb = new int[64 * 32];
+		for (int i = 0; i < rgb.length; i++)
+			rgb[i] = (i % 64) < 8 ? 0xc04020 : 0x204080;
+		StereoImage image = TestApp.stereoImage(64, 32, rgb);
+		handler.setImage(image);
+		for (int i = 0; i < 100 && handler.scriptSetCombo.getItemCount() < 3; i++)
+			Thread.sleep(100);
+
+		select(handler, "-Add new script-");
+		TestApp.window("Edit script");
+		assertEquals("New script", handler.scriptName.getText());
+		addFromMenu(handler, "Grayscale/sepia");
+		addFromMenu(handler, "Horizontal flip");
+		assertEquals(2, handler.getSelectedFilterDef().count());
+
+		SwingUtilities.invokeAndWait(handler.applyButton2::doClick);
+		int p = TestApp.pixel(image, 31, 5);
+		assertTrue("flipped: the reddish columns are now at the right of the left half, and grey: " + Integer.toHexString(p),
+				(p >> 16) == (p & 0xff) && TestApp.pixel(image, 31, 5) != TestApp.pixel(image, 2, 5));
+
+		SwingUtilities.invokeAndWait(handler.saveButton::doClick);
+		String saved = (String) Property.getHash(Script.PROPERTYKEY).get("New script");
+		assertTrue(saved, saved.contains("GrayScaleFilter") && saved.indexOf("GrayScaleFilter") < saved.indexOf("HorizontalFlipFilter"));
+
+		SwingUtilities.invokeAndWait(handler.editButton::doClick);
+		SwingUtilities.invokeAndWait(handler.duplicateButton::doClick);
+		assertEquals("New script #2", handler.scriptName.getText());
+		assertTrue(Property.hashContains(Script.PROPERTYKEY, "New script #2"));
+
+		File exported = new File(TestApp.home().toFile(), "exported.script");
+		answerFileDialog(exported);
+		SwingUtilities.invokeAndWait(handler.exportButton::doClick);
+		assertTrue(exported.length() > 0);
+
+		SwingUtilities.invokeLater(handler.deleteButton::doClick);
+		TestApp.click("OK");
+		for (int i = 0; i < 50 && Property.hashContains(Script.PROPERTYKEY, "New script #2"); i++)
+			Thread.sleep(100);
+		assertFalse(Property.hashContains(Script.PROPERTYKEY, "New script #2"));
+
+		answerFileDialog(exported);
+		new Thread(() -> {
+			try
+			{
+				TestApp.click("Choose a script or open a file");
+			}
+			catch (Exception e)
+			{
+				// the test fails below
+			}
+		}).start();
+		String imported = Script.importFilterSet(frame);
+		assertEquals("the imported copy gets a free name", "New script #2", imported);
+		String back = (String) Property.getHash(Script.PROPERTYKEY).get("New script #2");
+		assertTrue(back, back.startsWith("com.torvira.stereoimage.filter.GrayScaleFilter") && back.contains(Script.PILCROW + "com.torvira.stereoimage.filter.HorizontalFlipFilter"));
+	}
+}
