@@ -251,4 +251,47 @@ public final class TestApp
 				titles.append('[').append(((java.awt.Frame) w).getTitle()).append(']');
 		throw new AssertionError("no window titled \"" + title + "\" among " + titles);
 	}
+
+	/** Answers the next file dialog with this file, as a user choosing it would. */
+	public static void answerFileDialog(File file)
+	{
+		new Thread(() -> {
+			try
+			{
+				for (int i = 0; i < 100; i++)
+				{
+					Thread.sleep(100);
+					for (Window w : Window.getWindows())
+						if (w instanceof java.awt.FileDialog && w.isShowing())
+						{
+							java.awt.FileDialog dialog = (java.awt.FileDialog) w;
+							dialog.setDirectory(file.getParent());
+							dialog.setFile(file.getName());
+							dialog.setVisible(false);
+							return;
+						}
+				}
+			}
+			catch (InterruptedException e)
+			{
+				// ended
+			}
+		}).start();
+	}
+
+	/** The combo box under c that lists an item shown as the given text. */
+	public static javax.swing.JComboBox comboWith(Container c, String item)
+	{
+		for (Component child : c.getComponents())
+		{
+			if (child instanceof javax.swing.JComboBox)
+				for (int i = 0; i < ((javax.swing.JComboBox) child).getItemCount(); i++)
+					if (String.valueOf(((javax.swing.JComboBox) child).getItemAt(i)).equals(item))
+						return (javax.swing.JComboBox) child;
+			javax.swing.JComboBox found = child instanceof Container ? comboWith((Container) child, item) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
 }

@@ -9,8 +9,6 @@ import com.torvira.stereoimage.Script;
 import com.torvira.stereoimage.StereoImage;
 import com.torvira.stereomerger.main.Property;
 
-import java.awt.FileDialog;
-import java.awt.Window;
 import java.io.File;
 
 import javax.swing.JFrame;
@@ -55,33 +53,6 @@ public class ScriptEditorTest
 		});
 	}
 
-	/** Answers the next file dialog with this file, as a user choosing it would. */
-	private static void answerFileDialog(File file)
-	{
-		new Thread(() -> {
-			try
-			{
-				for (int i = 0; i < 100; i++)
-				{
-					Thread.sleep(100);
-					for (Window w : Window.getWindows())
-						if (w instanceof FileDialog && w.isShowing())
-						{
-							FileDialog dialog = (FileDialog) w;
-							dialog.setDirectory(file.getParent());
-							dialog.setFile(file.getName());
-							dialog.setVisible(false);
-							return;
-						}
-				}
-			}
-			catch (InterruptedException e)
-			{
-				// ended
-			}
-		}).start();
-	}
-
 	@Test
 	public void aNewScriptIsBuiltFromTheMenuAppliedSavedDuplicatedExportedImportedAndDeleted() throws Exception
 	{
@@ -118,7 +89,7 @@ public class ScriptEditorTest
 		assertTrue(Property.hashContains(Script.PROPERTYKEY, "New script #2"));
 
 		File exported = new File(TestApp.home().toFile(), "exported.script");
-		answerFileDialog(exported);
+		TestApp.answerFileDialog(exported);
 		SwingUtilities.invokeAndWait(handler.exportButton::doClick);
 		assertTrue(exported.length() > 0);
 
@@ -128,7 +99,7 @@ public class ScriptEditorTest
 			Thread.sleep(100);
 		assertFalse(Property.hashContains(Script.PROPERTYKEY, "New script #2"));
 
-		answerFileDialog(exported);
+		TestApp.answerFileDialog(exported);
 		new Thread(() -> {
 			try
 			{
@@ -143,5 +114,24 @@ public class ScriptEditorTest
 		assertEquals("the imported copy gets a free name", "New script #2", imported);
 		String back = (String) Property.getHash(Script.PROPERTYKEY).get("New script #2");
 		assertTrue(back, back.startsWith("com.torvira.stereoimage.filter.GrayScaleFilter") && back.contains(Script.PILCROW + "com.torvira.stereoimage.filter.HorizontalFlipFilter"));
+	}
+
+	@Test
+	public void aProgramFilterAddedFromTheMenuChangesTheImage() throws Exception
+	{
+		final ScriptHandler handler = new ScriptHandler(false);
+		final JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> frame.add(handler.getFilterSetChooser(null, frame)));
+		StereoImage image = TestApp.stereoImage(8, 4, new int[32]);
+		handler.setImage(image);
+		for (int i = 0; i < 100 && handler.scriptSetCombo.getItemCount() < 3; i++)
+			Thread.sleep(100);
+		select(handler, "-Add new script-");
+		TestApp.window("Edit script");
+		addFromMenu(handler, "Program Beta");
+		ProgramFilter program = (ProgramFilter) handler.getSelectedFilterDef().get(0);
+		SwingUtilities.invokeAndWait(() -> program.textArea.setText("image img = getImage()\nfillRect(img, 0, 0, 8, 4, rgb(0, 200, 0))"));
+		SwingUtilities.invokeAndWait(handler.applyButton2::doClick);
+		assertEquals(0x00c800, TestApp.pixel(image, 6, 3));
 	}
 }

@@ -10,8 +10,6 @@ import com.torvira.stereoimage.Script;
 import com.torvira.stereoimage.filter.GrayScaleFilter;
 import com.torvira.stereomerger.main.Property;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.util.Arrays;
 
@@ -27,21 +25,6 @@ public class BatchPanelTest
 	public static void load() throws Exception
 	{
 		TestApp.load();
-	}
-
-	private static JComboBox comboWith(Container c, String item)
-	{
-		for (Component child : c.getComponents())
-		{
-			if (child instanceof JComboBox)
-				for (int i = 0; i < ((JComboBox) child).getItemCount(); i++)
-					if (String.valueOf(((JComboBox) child).getItemAt(i)).equals(item))
-						return (JComboBox) child;
-			JComboBox found = child instanceof Container ? comboWith((Container) child, item) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	@Test
@@ -62,7 +45,7 @@ public class BatchPanelTest
 			batch.showDialog();
 			batch.dropped(Arrays.asList(a, b));
 			batch.cbDest.setSelectedItem(dest.getAbsolutePath());
-			JComboBox scripts = comboWith(batch, "Grey");
+			JComboBox scripts = TestApp.comboWith(batch, "Grey");
 			for (int i = 0; i < scripts.getItemCount(); i++)
 				if (String.valueOf(scripts.getItemAt(i)).equals("Grey"))
 					scripts.setSelectedIndex(i);

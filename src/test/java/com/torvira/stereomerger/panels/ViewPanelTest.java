@@ -202,6 +202,90 @@ public class ViewPanelTest
 		assertFalse(viewer.saveButton.isEnabled());
 	}
 
+	@Test
+	public void redoRebuildsThePairFromTheSourcesInItsComment() throws Exception
+	{
+		File dir = folder("redo");
+		int[] half = new int[40 * 40];
+		Arrays.fill(half, 0xc03020);
+		File left = TestApp.write(40, 40, half, "jpeg", new File(dir, "l.jpg"));
+		Arrays.fill(half, 0x2030c0);
+		File right = TestApp.write(40, 40, half, "jpeg", new File(dir, "r.jpg"));
+		File merged = new File(dir, "merged.jps");
+		java.awt.image.BufferedImage grey = new java.awt.image.BufferedImage(80, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		com.torvira.jpeg.JpegWriter.getJpegData(grey, 0.9f, new UniFile(merged), new UniFile(merged), new UniFile(left), 300, "Tester",
+				"STEREOTYPE{sidebyside}SM{" + left.getAbsolutePath() + "|" + right.getAbsolutePath() + "|}", "", false).save();
+
+		ViewPanel viewer = viewerShowing(merged);
+		assertTrue(pixel(viewer.stereoImage, 30, 30) < 0x101010);
+		SwingUtilities.invokeAndWait(viewer.redoButton::doClick);
+		assertTrue(Integer.toHexString(pixel(viewer.stereoImage, 30, 30)), (pixel(viewer.stereoImage, 30, 30) >> 16) > 0xa0);
+		assertTrue(Integer.toHexString(pixel(viewer.stereoImage, 70, 30)), (pixel(viewer.stereoImage, 70, 30) & 0xff) > 0xa0);
+	}
+
+	@Test
+	public void aSavedScriptChosenInTheViewerIsApplied() throws Exception
+	{
+		com.torvira.stereoimage.filter.GrayScaleFilter grey = new com.torvira.stereoimage.filter.GrayScaleFilter();
+		com.torvira.stereomerger.main.Property.addToHash(com.torvira.stereoimage.Script.PROPERTYKEY, "Grey",
+				grey.getClass().getName() + com.torvira.stereoimage.Script.SCURRENCY + grey.getDefinitionString());
+		ViewPanel viewer = viewerShowing(pair(folder("script"), "script.jpg", 0xc03020, 0x2030c0));
+		javax.swing.JComboBox found = null;
+		for (int i = 0; i < 100 && found == null; i++)
+		{
+			Thread.sleep(100);
+			found = TestApp.comboWith(viewer.scriptSelector, "Grey");
+		}
+		final javax.swing.JComboBox combo = found;
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < combo.getItemCount(); i++)
+				if (combo.getItemAt(i).toString().equals("Grey"))
+					combo.setSelectedIndex(i);
+		});
+		final javax.swing.AbstractButton apply = tooltipped(viewer.scriptSelector, "Apply script");
+		SwingUtilities.invokeAndWait(apply::doClick);
+		int p = 0;
+		for (int i = 0; i < 50; i++)
+		{
+			p = pixel(viewer.stereoImage, 30, 35);
+			if ((p >> 16) == (p & 0xff))
+				break;
+			Thread.sleep(100);
+		}
+		assertEquals(Integer.toHexString(p) + " is grey", p >> 16, p & 0xff);
+	}
+
+	@Test
+	public void saveAsGifWritesTheHalvesAsTwoFrames() throws Exception
+	{
+		File dir = folder("gif");
+		ViewPanel viewer = viewerShowing(pair(dir, "wiggle.jpg", 0xc03020, 0x2030c0));
+		File gif = new File(dir, "wiggle.gif");
+		TestApp.answerFileDialog(gif);
+		SwingUtilities.invokeLater(viewer.saveAsButton::doClick);
+		TestApp.click("OK");
+		for (int i = 0; i < 100 && gif.length() == 0; i++)
+			Thread.sleep(100);
+		Thread.sleep(500);
+		javax.imageio.ImageReader reader = javax.imageio.ImageIO.getImageReadersByFormatName("gif").next();
+		reader.setInput(javax.imageio.ImageIO.createImageInputStream(gif));
+		assertEquals(2, reader.getNumImages(true));
+		assertEquals(40, reader.getWidth(0));
+	}
+
+	private static javax.swing.AbstractButton tooltipped(java.awt.Container c, String tip)
+	{
+		for (java.awt.Component child : c.getComponents())
+		{
+			if (child instanceof javax.swing.AbstractButton && tip.equals(((javax.swing.AbstractButton) child).getToolTipText()))
+				return (javax.swing.AbstractButton) child;
+			javax.swing.AbstractButton found = child instanceof java.awt.Container ? tooltipped((java.awt.Container) child, tip) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
 	private static int reddest(int[] data, int count)
 	{
 		int reddest = 0;
