@@ -273,6 +273,20 @@ public class ViewPanelTest
 		assertEquals(40, reader.getWidth(0));
 	}
 
+	@Test
+	public void printSendsThePictureToThePrintService() throws Exception
+	{
+		// the CUPS PDF printer that .ci/run sets up writes each job into ~/PDF
+		File out = new File(System.getProperty("user.home"), "PDF");
+		int before = out.exists() ? out.list().length : 0;
+		ViewPanel viewer = viewerShowing(pair(folder("print"), "print.jpg", 0xc03020, 0x2030c0));
+		SwingUtilities.invokeLater(viewer.printButton::doClick);
+		TestApp.click("Print");
+		for (int i = 0; i < 300 && (!out.exists() || out.list().length == before); i++)
+			Thread.sleep(100);
+		assertEquals("one more printed PDF", before + 1, out.list().length);
+	}
+
 	private static javax.swing.AbstractButton tooltipped(java.awt.Container c, String tip)
 	{
 		for (java.awt.Component child : c.getComponents())
