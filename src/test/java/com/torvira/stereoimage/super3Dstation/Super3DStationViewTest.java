@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.torvira.TestApp;
+import com.torvira.event.BrowserActionEvent;
+import com.torvira.event.BrowserActionEventType;
 import com.torvira.io.UniFile;
 import com.torvira.stereomerger.main.Property;
 
@@ -62,6 +64,14 @@ public class Super3DStationViewTest
 		for (int i = 0; i < 50 && Property.getHash("Super3DStation-calibration").isEmpty(); i++)
 			Thread.sleep(100);
 		assertTrue(Property.getHash("Super3DStation-calibration").toString().contains("Rectangle"));
+
+		// the browser's Edit opens the editor; leaving it brings the viewer back
+		SwingUtilities.invokeLater(() -> view.fileMenuClicked(new BrowserActionEvent(view.selector, BrowserActionEventType.EDIT, new UniFile(chosen))));
+		TestApp.find(javax.swing.AbstractButton.class, "Save");
+		TestApp.click("Cancel");
+		for (int i = 0; i < 50 && !view.frame.isShowing(); i++)
+			Thread.sleep(100);
+		assertTrue(view.frame.isShowing());
 
 		SwingUtilities.invokeAndWait(view.close::doClick);
 		assertFalse(view.frame.isShowing());

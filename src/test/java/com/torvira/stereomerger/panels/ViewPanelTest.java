@@ -91,9 +91,12 @@ public class ViewPanelTest
 		assertTrue(Integer.toHexString(pixel(viewer.stereoImage, 60, 5)), (pixel(viewer.stereoImage, 60, 5) >> 16) > 0x20);
 		key(viewer.selector::keyTyped, KeyEvent.VK_BACK_SPACE, 0);
 		TestApp.window("Stereomerger - Showing first.jps");
-		for (int i = 0; i < 50 && !new File(dir, ".smcache.tbn").exists(); i++)
+		// the cache is written once thumbnails have rested for 5 s
+		for (int i = 0; i < 150 && !new File(dir, ".smcache.tbn").exists(); i++)
 			Thread.sleep(100);
 		assertTrue("thumbnails are cached in the folder", new File(dir, ".smcache.tbn").length() > 0);
+		key(viewer.selector::keyTyped, 114, 0);
+		assertTrue("F3 renames the JPS to JPG", new File(dir, "first.jpg").exists() && !a.exists());
 	}
 
 	@Test
