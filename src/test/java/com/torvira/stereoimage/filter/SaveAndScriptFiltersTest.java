@@ -1,0 +1,56 @@
+package com.torvira.stereoimage.filter;
+
+import static com.torvira.stereoimage.filter.FilterFixture.original;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torvira.TestApp;
+import com.torvira.stereoimage.Script;
+import com.torvira.stereoimage.StereoImage;
+import com.torvira.stereomerger.main.Property;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SaveAndScriptFiltersTest
+{
+	@BeforeClass
+	public static void load() throws Exception
+	{
+		TestApp.load();
+		GrayScaleFilter grey = new GrayScaleFilter();
+		Property.addToHash(Script.PROPERTYKEY, "Grey", grey.getClass().getName() + Script.SCURRENCY + grey.getDefinitionString());
+	}
+
+	@Test
+	public void saveScriptAndResetFiltersDoTheirJobs() throws Exception
+	{
+		int grey = TestApp.pixel(FilterFixture.apply(ExecuteScriptFilter.class, "selectedScript=Grey,Active=true"), 5, 5);
+		assertTrue("the saved script ran: " + Integer.toHexString(grey), (grey >> 16) == (grey & 0xff));
+
+		StereoImage commented = FilterFixture.apply(ExifCommentFilter.class, "comment=Lake shore,Active=true");
+		assertTrue(commented.getExifComment(), commented.getExifComment().contains("Lake shore"));
+
+		StereoImage first = FilterFixture.apply(HorizontalFlipFilter.class, null);
+
+		ResetFilter reset = new ResetFilter();
+		reset.setActive();
+		reset.applyFilterAndSettingsTo(first, null, false);
+		assertEquals("reset brings back the original", original(5, 5), TestApp.pixel(first, 5, 5));
+
+		StereoImage saving = TestApp.stereoImage(FilterFixture.W, FilterFixture.H, FilterFixture.PICTURE);
+		File dir = new File(saving.getFileName()).getParentFile();
+		File wanted = new File(dir, "saved");
+		WobblyGifFilter wobbly = new WobblyGifFilter();
+		wobbly.setDefinitionString(String.join(Script.SCURRENCY, "subdir=", "delay=20.0", "addendum=", "quality=10.0", "Active=true"));
+		wobbly.applyFilterAndSettingsTo(saving, null, true);
+		SaveFilter save = new SaveFilter();
+		save.setDefinitionString(String.join(Script.SCURRENCY, "ext=jps", "subdir=saved", "autotype=true", "autoext=true", "addendum=", "Active=true"));
+		save.applyFilterAndSettingsTo(saving, null, true);
+		String name = new File(saving.getFileName()).getName().replaceAll("\\.[a-z]+$", "");
+		assertTrue("the wobbly GIF beside the picture", new File(dir, name + ".gif").length() > 0);
+		assertTrue("the JPS in the sub folder", new File(wanted, name + ".jps").length() > 0);
+	}
+}
