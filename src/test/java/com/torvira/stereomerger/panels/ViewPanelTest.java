@@ -117,6 +117,14 @@ public class ViewPanelTest
 		assertTrue(image.isSideWapped());
 		int left = pixel(image, 30, 5);
 		assertTrue(Integer.toHexString(left) + " is the blue right photo now", (left & 0xff) > ((left >> 16) & 0xff));
+
+		int beforeLeft = pixel(image, 30, 5), beforeRight = pixel(image, 70, 5);
+		SwingUtilities.invokeAndWait(viewer.autoColorButton::doClick);
+		assertTrue("auto colour (H) adapts one side to the other",
+				beforeLeft != pixel(image, 30, 5) || beforeRight != pixel(image, 70, 5));
+		assertTrue(viewer.saveButton.isEnabled());
+		SwingUtilities.invokeAndWait(viewer.autoAdjustButton::doClick);
+		assertTrue("auto align (G) crops to the overlap: " + image.getCurrentWidth(), image.getCurrentWidth() < 80);
 	}
 
 	@Test
