@@ -1,0 +1,89 @@
+package com.torvira.gui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.torvira.TestApp;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class BrowserMenuTest
+{
+	@BeforeClass
+	public static void load() throws Exception
+	{
+		TestApp.load();
+	}
+
+	private static List<String> names(ImageFileBrowser browser)
+	{
+		List<String> names = new ArrayList<String>();
+		ListModel model = browser.getList().getModel();
+		for (int i = 0; i < model.getSize(); i++)
+			names.add(((FileItem) model.getElementAt(i)).getFile().getName());
+		return names;
+	}
+
+	private static void pointAt(ImageFileBrowser browser, String name) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			int i = names(browser).indexOf(name);
+			browser.getList().setSelectedIndex(i);
+			browser.getList().setHoverIndex(i);
+		});
+	}
+
+	private static void waitFor(ImageFileBrowser browser, String name, boolean listed) throws Exception
+	{
+		for (int i = 0; i < 100 && names(browser).contains(name) != listed; i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	@Test
+	public void rightClickMenuDeletesRenamesCreatesAndRefreshes() throws Exception
+	{
+		File dir = new File(TestApp.home().toFile(), "menu");
+		dir.mkdirs();
+		int[] rgb = new int[32 * 16];
+		for (String name : new String[] {"a.jpg", "b.jps"})
+			TestApp.write(32, 16, rgb, "jpeg", new File(dir, name));
+		ImageFileBrowser browser = new ImageFileBrowser(false, "JPG,JPS,MPO");
+		SwingUtilities.invokeAndWait(() -> {
+			javax.swing.JFrame frame = new javax.swing.JFrame();
+			frame.add(browser);
+			frame.setSize(400, 300);
+			frame.setVisible(true);
+			browser.setDirectory(dir.getAbsolutePath(), true);
+		});
+		waitFor(browser, "b.jps", true);
+
+		pointAt(browser, "b.jps");
+		SwingUtilities.invokeAndWait(browser.renameJPGJPS::doClick);
+		assertTrue("Rename JPG<->JPS", new File(dir, "b.jpg").exists() && !new File(dir, "b.jps").exists());
+
+		pointAt(browser, "a.jpg");
+		SwingUtilities.invokeLater(browser.delete::doClick);
+		TestApp.findContaining(java.awt.Component.class, "Do you want to delete a.jpg?");
+		TestApp.click("Yes");
+		for (int i = 0; i < 50 && new File(dir, "a.jpg").exists(); i++)
+			Thread.sleep(100);
+		assertFalse("Delete", new File(dir, "a.jpg").exists());
+
+		SwingUtilities.invokeAndWait(browser.newFolder::doClick);
+		assertTrue("New folder", new File(dir, "newfolder").isDirectory());
+
+		TestApp.write(32, 16, rgb, "jpeg", new File(dir, "c.jpg"));
+		SwingUtilities.invokeAndWait(browser.refreshMenuItem::doClick);
+		waitFor(browser, "c.jpg", true);
+		assertTrue("Refresh lists a new file: " + names(browser), names(browser).contains("c.jpg"));
+	}
+}
