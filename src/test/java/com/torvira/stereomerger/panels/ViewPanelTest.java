@@ -170,6 +170,13 @@ public class ViewPanelTest
 		assertEquals(!quality, view.zoom.isQualityView());
 		SwingUtilities.invokeAndWait(view.fitToScreenButton::doClick);
 		assertNotEquals(in, view.zoom.getZoomFactor(), 0.001f);
+		SwingUtilities.invokeAndWait(view.histogram::doClick);
+		TestApp.find(javax.swing.JLabel.class, "Right");
+
+		SwingUtilities.invokeAndWait(viewer.fullScreenButton::doClick);
+		assertTrue("full screen (Ctrl+F)", viewer.fullScreen && viewer.mainFrame.isUndecorated());
+		SwingUtilities.invokeAndWait(viewer.fullScreenButton::doClick);
+		assertFalse(viewer.fullScreen);
 	}
 
 	@Test
