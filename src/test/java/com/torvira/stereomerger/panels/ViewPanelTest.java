@@ -173,6 +173,15 @@ public class ViewPanelTest
 		SwingUtilities.invokeAndWait(view.histogram::doClick);
 		TestApp.find(javax.swing.JLabel.class, "Right");
 
+		SwingUtilities.invokeLater(view.zoom.background::doClick);
+		final javax.swing.JColorChooser chooser = TestApp.find(javax.swing.JColorChooser.class, null);
+		SwingUtilities.invokeAndWait(() -> chooser.setColor(java.awt.Color.black));
+		TestApp.click("OK");
+		String black = Integer.toString(java.awt.Color.black.getRGB());
+		for (int i = 0; i < 50 && !black.equals(com.torvira.stereomerger.main.Property.get("WindowBackgroundColor")); i++)
+			Thread.sleep(100);
+		assertEquals("the background colour is kept", black, com.torvira.stereomerger.main.Property.get("WindowBackgroundColor"));
+
 		SwingUtilities.invokeAndWait(viewer.fullScreenButton::doClick);
 		assertTrue("full screen (Ctrl+F)", viewer.fullScreen && viewer.mainFrame.isUndecorated());
 		SwingUtilities.invokeAndWait(viewer.fullScreenButton::doClick);
