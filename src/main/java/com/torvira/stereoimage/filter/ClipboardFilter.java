@@ -75,13 +75,14 @@ public class ClipboardFilter extends BaseFilter {
 
     // Any choice other than SAVE takes the load branch, so LOAD and LOADANDCLEAR behave the same
     // here.
+    // The box keeps a copy with its size: the current image's array is the shared working buffer.
     if (direction.getSelectedItem().equals(SAVE)) {
-      currentBox.setData(si.getCurrentData());
+      currentBox.copy(si.getCurrentImage());
       currentBox.setType(si.getStereoType());
     } else if (currentBox != null) {
       final GVImage image = currentBox;
       if (image != null) {
-        si.setCurrentImage(image);
+        si.getCurrentImage().copy(image);
         si.setStereoType(currentBox.getType());
       }
     }

@@ -25,7 +25,7 @@ public class SaveAndScriptFiltersTest
 	}
 
 	@Test
-	public void saveScriptAndResetFiltersDoTheirJobs() throws Exception
+	public void saveScriptClipboardAndResetFiltersDoTheirJobs() throws Exception
 	{
 		int grey = TestApp.pixel(FilterFixture.apply(ExecuteScriptFilter.class, "selectedScript=Grey,Active=true"), 5, 5);
 		assertTrue("the saved script ran: " + Integer.toHexString(grey), (grey >> 16) == (grey & 0xff));
@@ -34,6 +34,12 @@ public class SaveAndScriptFiltersTest
 		assertTrue(commented.getExifComment(), commented.getExifComment().contains("Lake shore"));
 
 		StereoImage first = FilterFixture.apply(HorizontalFlipFilter.class, null);
+		ClipboardFilter store = new ClipboardFilter();
+		store.setDefinitionString("box=1" + Script.SCURRENCY + "direction=2" + Script.SCURRENCY + "Active=true");
+		store.applyFilterAndSettingsTo(first, null, false);
+		StereoImage second = FilterFixture.apply(ClipboardFilter.class, "box=1,direction=0,Active=true");
+		assertEquals("clipboard slot 2 gives back the flipped picture", original(26, 5), TestApp.pixel(second, 5, 5));
+		assertEquals(FilterFixture.W, second.getCurrentWidth());
 
 		ResetFilter reset = new ResetFilter();
 		reset.setActive();
