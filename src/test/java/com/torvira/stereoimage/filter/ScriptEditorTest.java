@@ -53,6 +53,24 @@ public class ScriptEditorTest
 		});
 	}
 
+	private static <T> java.util.List<T> components(java.awt.Container c, Class<T> type)
+	{
+		java.util.List<T> found = new java.util.ArrayList<T>();
+		for (java.awt.Component child : c.getComponents())
+		{
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof java.awt.Container)
+				found.addAll(components((java.awt.Container) child, type));
+		}
+		return found;
+	}
+
+	private static java.util.List<FilterButtons> rows(java.awt.Container c)
+	{
+		return components(c, FilterButtons.class);
+	}
+
 	@Test
 	public void aNewScriptIsBuiltFromTheMenuAppliedSavedDuplicatedExportedImportedAndDeleted() throws Exception
 	{
@@ -73,6 +91,20 @@ public class ScriptEditorTest
 		addFromMenu(handler, "Grayscale/sepia");
 		addFromMenu(handler, "Horizontal flip");
 		assertEquals(2, handler.getSelectedFilterDef().count());
+
+		// order, remove and sides of the rows
+		SwingUtilities.invokeAndWait(() -> rows(handler.dialog).get(1).up.doClick());
+		assertTrue("moved up", handler.getSelectedFilterDef().get(0) instanceof HorizontalFlipFilter);
+		SwingUtilities.invokeAndWait(() -> rows(handler.dialog).get(0).down.doClick());
+		assertTrue("moved down", handler.getSelectedFilterDef().get(0) instanceof GrayScaleFilter);
+		addFromMenu(handler, "Sharpen");
+		assertEquals(3, handler.getSelectedFilterDef().count());
+		SwingUtilities.invokeAndWait(() -> rows(handler.dialog).get(2).clear.doClick());
+		assertEquals("removed", 2, handler.getSelectedFilterDef().count());
+		final BaseFilter greyRow = handler.getSelectedFilterDef().get(0);
+		SwingUtilities.invokeAndWait(() -> components(greyRow, com.torvira.gui.SMCheckBox.class).stream()
+				.filter(c -> "R".equals(c.getText())).findFirst().get().doClick());
+		assertTrue(greyRow.getDefinitionString(), greyRow.getDefinitionString().contains("rightActive=false"));
 
 		SwingUtilities.invokeAndWait(handler.applyButton2::doClick);
 		int p = TestApp.pixel(image, 31, 5);
