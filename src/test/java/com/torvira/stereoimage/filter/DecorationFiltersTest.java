@@ -26,6 +26,13 @@ public class DecorationFiltersTest
 		return false;
 	}
 
+	private static String overlay() throws Exception
+	{
+		int[] white = new int[16 * 16];
+		java.util.Arrays.fill(white, 0xffffff);
+		return TestApp.write(16, 16, white, "jpeg", new java.io.File(TestApp.home().toFile(), "overlay.jpg")).getAbsolutePath();
+	}
+
 	@Test
 	public void decorationsDrawOnThePicture() throws Exception
 	{
@@ -38,6 +45,8 @@ public class DecorationFiltersTest
 				{"ReflectionFilter", "reflectionSize=50,reflectionCompressed=false,color=-1,reflectionStrength=50,Active=true"},
 				{"ReferanceDotFilter", "size=20.0,pos=20.0,type=0,col1=-1,Active=true"},
 				{"Text2DFilter", "yPos=50.0,size=60.0,rot=0.0,alpha=100.0,text=Hello,xPos=50.0,fontStyle=1,alignment=1,fontColor=-1,font=Tahoma,Active=true"},
+				{"Simple3DTextFilter", "zPos=5.0,yPos=50.0,size=60.0,rot=0.0,alpha=100.0,text=Hello,xPos=50.0,fontStyle=1,alignment=1,fontColor=-1,font=Tahoma,leftActive=true,rightActive=true"},
+				{"LayerFilter", "how=0,yPos=0.0,chromaKey=-16776961,aspect=true,overlayFile=" + overlay() + ",width=50.0,where=1,xPos=0.0,tolerance=0.0,height=50.0,Active=true"},
 				{"PrimitiveFilter", null}, {"BumpMapFilter", null}, {"BumpMapCreatorFilter", null}};
 		for (String[] c : cases)
 		{

@@ -46,6 +46,23 @@ public class SaveAndScriptFiltersTest
 		reset.applyFilterAndSettingsTo(first, null, false);
 		assertEquals("reset brings back the original", original(5, 5), TestApp.pixel(first, 5, 5));
 
+		File sources = TestApp.home().resolve("sources").toFile();
+		sources.mkdirs();
+		int[] half = new int[32 * 32];
+		java.util.Arrays.fill(half, 0xc03020);
+		File l = TestApp.write(32, 32, half, "jpeg", new File(sources, "l.jpg"));
+		java.util.Arrays.fill(half, 0x2030c0);
+		File r = TestApp.write(32, 32, half, "jpeg", new File(sources, "r.jpg"));
+		File merged = new File(sources, "merged.jps");
+		com.torvira.jpeg.JpegWriter.getJpegData(new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), 0.9f,
+				new com.torvira.io.UniFile(merged), new com.torvira.io.UniFile(merged), new com.torvira.io.UniFile(l), 300, "Tester",
+				"SM{" + l.getAbsolutePath() + "|" + r.getAbsolutePath() + "|}", "", false).save();
+		StereoImage redone = new StereoImage(new com.torvira.io.UniFile(merged));
+		LoadOriginalsFilter redo = new LoadOriginalsFilter();
+		redo.setActive();
+		redo.applyFilterAndSettingsTo(redone, null, false);
+		assertTrue("redo loads the left source", (TestApp.pixel(redone, 10, 10) >> 16) > 0xa0);
+
 		StereoImage saving = TestApp.stereoImage(FilterFixture.W, FilterFixture.H, FilterFixture.PICTURE);
 		File dir = new File(saving.getFileName()).getParentFile();
 		File wanted = new File(dir, "saved");
