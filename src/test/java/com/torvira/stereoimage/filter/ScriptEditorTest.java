@@ -166,4 +166,45 @@ public class ScriptEditorTest
 		SwingUtilities.invokeAndWait(handler.applyButton2::doClick);
 		assertEquals(0x00c800, TestApp.pixel(image, 6, 3));
 	}
+
+	@Test
+	public void theVisualAidOpensOnTheImageAndAPopupFilterAsksAtRender() throws Exception
+	{
+		final ScriptHandler handler = new ScriptHandler(false);
+		final JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> frame.add(handler.getFilterSetChooser(null, frame)));
+		StereoImage image = TestApp.stereoImage(FilterFixture.W, FilterFixture.H, FilterFixture.PICTURE);
+		handler.setImage(image);
+		for (int i = 0; i < 100 && handler.scriptSetCombo.getItemCount() < 3; i++)
+			Thread.sleep(100);
+		select(handler, "-Add new script-");
+		TestApp.window("Edit script");
+		addFromMenu(handler, "Crop");
+		final javax.swing.AbstractButton open = components(handler.dialog, javax.swing.AbstractButton.class).stream()
+				.filter(b -> "Open".equals(b.getText())).findFirst().get();
+		SwingUtilities.invokeLater(open::doClick);
+		TestApp.find(com.torvira.stereomerger.panels.ImageView.class, null);
+		TestApp.click("OK");
+
+		GammaCorrectionFilter gamma = new GammaCorrectionFilter();
+		gamma.setDefinitionString(String.join(Script.SCURRENCY, "red=2.0", "green=1.0", "blue=1.0", "leftActive=true", "rightActive=true", "Popup=true"));
+		gamma.setActive();
+		// as in the script editor, the filter's row sits in a panel
+		new javax.swing.JPanel().add(gamma);
+		StereoImage rendered = TestApp.stereoImage(FilterFixture.W, FilterFixture.H, FilterFixture.PICTURE);
+		Thread render = new Thread(() -> {
+			try
+			{
+				gamma.applyFilterAndSettingsTo(rendered, null, true);
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		});
+		render.start();
+		TestApp.click("OK");
+		render.join(20000);
+		assertTrue("the popup's OK applies the filter", TestApp.pixel(rendered, 5, 5) != FilterFixture.original(5, 5));
+	}
 }
