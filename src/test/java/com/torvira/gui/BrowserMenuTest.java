@@ -49,7 +49,7 @@ public class BrowserMenuTest
 	}
 
 	@Test
-	public void rightClickMenuDeletesRenamesCreatesAndRefreshes() throws Exception
+	public void rightClickMenuRenamesDeletesCreatesAndRefreshes() throws Exception
 	{
 		File dir = new File(TestApp.home().toFile(), "menu");
 		dir.mkdirs();
@@ -77,6 +77,16 @@ public class BrowserMenuTest
 		for (int i = 0; i < 50 && new File(dir, "a.jpg").exists(); i++)
 			Thread.sleep(100);
 		assertFalse("Delete", new File(dir, "a.jpg").exists());
+
+		pointAt(browser, "b.jpg");
+		SwingUtilities.invokeAndWait(browser.rename::doClick);
+		SwingUtilities.invokeAndWait(() -> {
+			browser.renameField.setText("renamed.jpg");
+			for (java.awt.event.KeyListener l : browser.renameField.getKeyListeners())
+				l.keyReleased(new java.awt.event.KeyEvent(browser.renameField, java.awt.event.KeyEvent.KEY_RELEASED, 0, 0,
+						java.awt.event.KeyEvent.VK_ENTER, '\n'));
+		});
+		assertTrue("Rename (F2) with the typed name", new File(dir, "renamed.jpg").exists() && !new File(dir, "b.jpg").exists());
 
 		SwingUtilities.invokeAndWait(browser.newFolder::doClick);
 		assertTrue("New folder", new File(dir, "newfolder").isDirectory());
