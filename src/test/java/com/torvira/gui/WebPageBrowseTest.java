@@ -44,7 +44,7 @@ public class WebPageBrowseTest
 		try
 		{
 			ImageFileBrowser browser = new ImageFileBrowser(false, "JPS,JPG,MPO");
-			browser.setDirectory("http://www.stereophotos.example/index.html", true);
+			browser.setDirectory("http://www.stereophotos.example/", true);
 			List<String> names = new ArrayList<String>();
 			for (int i = 0; i < 100 && names.size() < 2; i++)
 			{
