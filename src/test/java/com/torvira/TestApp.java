@@ -258,18 +258,23 @@ public final class TestApp
 		new Thread(() -> {
 			try
 			{
-				for (int i = 0; i < 100; i++)
+				boolean answered = false;
+				for (int i = 0; i < 300; i++)
 				{
-					Thread.sleep(100);
+					Thread.sleep(answered ? 300 : 100);
+					boolean showing = false;
 					for (Window w : Window.getWindows())
 						if (w instanceof java.awt.FileDialog && w.isShowing())
 						{
+							// hidden again until it stays closed: a hide during its opening is lost
 							java.awt.FileDialog dialog = (java.awt.FileDialog) w;
 							dialog.setDirectory(file.getParent());
 							dialog.setFile(file.getName());
 							dialog.setVisible(false);
-							return;
+							showing = answered = true;
 						}
+					if (answered && !showing)
+						return;
 				}
 			}
 			catch (InterruptedException e)
