@@ -55,6 +55,9 @@ class FileSorter implements Comparator
 	public int compare(Object f1, Object f2)
 	//////////////////////////////////////////////////////////////////////////
 	{			
+		// The browser sorts UniFiles, the refresh Files: local UniFiles are compared as their Files.
+		if (f1 instanceof UniFile && ((UniFile)f1).isLocal()) f1 = ((UniFile)f1).getFile();
+		if (f2 instanceof UniFile && ((UniFile)f2).isLocal()) f2 = ((UniFile)f2).getFile();
 		if (f1 instanceof File && f2 instanceof File)
 		{
 				if (sortBy== DATE)
@@ -89,9 +92,8 @@ class FileSorter implements Comparator
 				}
 				else if (sortBy== EXT)
 				{
-					// Both objects must be UniFile here as well as File, or the cast throws.
-					return Utility.getExtention((UniFile)f1).compareTo(
-					Utility.getExtention((UniFile)f2)) * ascending;
+					return Utility.getExtention(new UniFile((File)f1)).compareTo(
+					Utility.getExtention(new UniFile((File)f2))) * ascending;
 				}
 			}
 		return 0;		

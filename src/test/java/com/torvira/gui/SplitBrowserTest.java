@@ -46,7 +46,7 @@ public class SplitBrowserTest
 	}
 
 	@Test
-	public void quickMatchPairsTheNearestInTimeAndCopyGoesToTheOtherPane() throws Exception
+	public void quickMatchPairsTheNearestInTimeAndCopyAndMoveGoToTheOtherPane() throws Exception
 	{
 		File left = new File(TestApp.home().toFile(), "leftcam");
 		File right = new File(TestApp.home().toFile(), "rightcam");
@@ -98,5 +98,14 @@ public class SplitBrowserTest
 			Thread.sleep(100);
 		assertTrue("copied to the other pane's folder: " + java.util.Arrays.toString(right.list()), new File(right, "L.jpg").exists());
 		assertTrue(new File(left, "L.jpg").exists());
+
+		int other = indexOf(browser.one, "other.jpg");
+		SwingUtilities.invokeAndWait(() -> {
+			browser.one.getList().setSelectedIndex(other);
+			browser.moveDown.doClick();
+		});
+		for (int i = 0; i < 50 && new File(left, "other.jpg").exists(); i++)
+			Thread.sleep(100);
+		assertTrue("moved", new File(right, "other.jpg").exists() && !new File(left, "other.jpg").exists());
 	}
 }
