@@ -80,8 +80,8 @@ public class ViewPanelTest
 		File dir = folder("browse");
 		File a = pair(dir, "first.jps", 0x804020, 0x204080);
 		File b = pair(dir, "second.jpg", 0x102030, 0x302010);
-		// the browser lists the newest first
-		b.setLastModified(a.lastModified() - 86400000L);
+		// the browser lists the files oldest first
+		b.setLastModified(a.lastModified() + 86400000L);
 
 		ViewPanel viewer = viewerShowing(a);
 		assertEquals(80, viewer.stereoImage.getCurrentWidth());
