@@ -6,7 +6,6 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
@@ -204,14 +203,4 @@ public abstract class ObjectLocator {
 		}
 		return null;
 	}
-
-	static Class launcherClass;
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// Rethrown unchecked so callers need no ClassNotFoundException handling.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}}
+}

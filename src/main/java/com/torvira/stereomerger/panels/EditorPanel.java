@@ -14,7 +14,6 @@ import com.torvira.stereoimage.filter.ScriptHandler;
 import com.torvira.stereomerger.lang.Lang;
 import com.torvira.stereomerger.util.SMSizeException;
 import com.torvira.stereomerger.util.IStereoImageHolder;
-import com.torvira.stereomerger.util.StereoImageHolder;
 import com.torvira.stereomerger.util.StereoPairList;
 import com.torvira.util.Utility;
 
