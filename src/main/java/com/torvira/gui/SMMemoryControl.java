@@ -117,13 +117,13 @@ public class SMMemoryControl extends JPanel implements WindowListener {
 					}
 					// Usage is measured against totalMemory, the heap currently allocated. With
 					// 256 MB total and 64 MB free, the bar shows 75 and the text reads "256Mb" and
-					// "192Mb 0f 256Mb" (1048576 bytes per Mb).
+					// "192Mb of 256Mb" (1048576 bytes per Mb).
 					long max = Runtime.getRuntime().totalMemory();
 					long free = Runtime.getRuntime().freeMemory();
 					bar.setValue((int) (((max - free) * 100) / max));
 					bar.setString(String.valueOf(max / 1048576) + "Mb");
 					timeLine.setText(String.valueOf(((max - free) / 1048576))
-							+ "Mb 0f " + String.valueOf((max / 1048576))
+							+ "Mb of " + String.valueOf((max / 1048576))
 							+ "Mb");
 				}
 			}

@@ -257,7 +257,7 @@ public final class Script implements Comparable, FilterActivationListener
         return importScript(new FileReader(uf));
       }
     }
-    return "";
+    return null;
   }
 
   private static final String importScript(Reader r)

@@ -149,6 +149,33 @@ public class ScriptEditorTest
 	}
 
 	@Test
+	public void closingTheImportDialogGoesBackToNoScriptWithoutAnEditor() throws Exception
+	{
+		final ScriptHandler handler = new ScriptHandler(false);
+		final JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> frame.add(handler.getFilterSetChooser(null, frame)));
+		handler.setImage(TestApp.stereoImage(8, 4, new int[32]));
+		for (int i = 0; i < 100 && handler.scriptSetCombo.getItemCount() < 3; i++)
+			Thread.sleep(100);
+		new Thread(() -> {
+			try
+			{
+				select(handler, "-Import-");
+			}
+			catch (Exception e)
+			{
+				// the test fails below
+			}
+		}).start();
+		java.awt.Window importDialog = TestApp.window("script import");
+		SwingUtilities.invokeAndWait(() -> importDialog.dispatchEvent(new java.awt.event.WindowEvent(importDialog, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		Thread.sleep(1000);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals("-No script-", handler.scriptSetCombo.getSelectedItem().toString());
+		assertTrue("no editor opened", handler.dialog == null || !handler.dialog.isShowing());
+	}
+
+	@Test
 	public void aProgramFilterAddedFromTheMenuChangesTheImage() throws Exception
 	{
 		final ScriptHandler handler = new ScriptHandler(false);

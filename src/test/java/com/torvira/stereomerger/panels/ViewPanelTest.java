@@ -212,7 +212,7 @@ public class ViewPanelTest
 		ViewPanel viewer = viewerShowing(file);
 		for (int i = 0; i < 50 && reddest(viewer.stereoImage.getCurrentData(), 400 * 40) < 30; i++)
 			Thread.sleep(100);
-		assertTrue("the unregistered stamp is shown", reddest(viewer.stereoImage.getCurrentData(), 400 * 40) > 30);
+		assertTrue("the unlicensed stamp is shown", reddest(viewer.stereoImage.getCurrentData(), 400 * 40) > 30);
 		SwingUtilities.invokeLater(viewer.saveButton::doClick);
 		TestApp.click("OK");
 		TestApp.findContaining(java.awt.Component.class, "save.jps already exists");
@@ -225,7 +225,7 @@ public class ViewPanelTest
 		}
 		assertTrue("the stereo comment is written", saved.contains("STEREOTYPE{sidebyside}SM{"));
 		int reddest = reddest(javax.imageio.ImageIO.read(file).getRGB(0, 0, 400, 40, null, 0, 400), 400 * 40);
-		assertTrue("the unregistered stamp is in the saved picture: " + reddest, reddest > 30);
+		assertTrue("the unlicensed stamp is in the saved picture: " + reddest, reddest > 30);
 		assertFalse(viewer.saveButton.isEnabled());
 	}
 
