@@ -38,11 +38,6 @@ public class WebStandIn
 		standIn.serve();
 	}
 
-	public int getPort()
-	{
-		return server.getLocalPort();
-	}
-
 	public void serve()
 	{
 		while (!server.isClosed())
@@ -57,11 +52,6 @@ public class WebStandIn
 				// closed
 			}
 		}
-	}
-
-	public void close() throws IOException
-	{
-		server.close();
 	}
 
 	private void answer(Socket socket)

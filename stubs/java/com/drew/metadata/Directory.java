@@ -23,7 +23,8 @@ import java.util.TreeMap;
 public abstract class Directory
 {
 	public static final String DATE_FORMAT = "yyyy:MM:dd HH:mm:ss";
-	private static final int[] FORMAT_SIZE = {0, 1, 1, 2, 4, 8, 1, 1, 2, 4, 8};
+	/** The bytes of one value of each TIFF format code. */
+	public static final int[] FORMAT_SIZE = {0, 1, 1, 2, 4, 8, 1, 1, 2, 4, 8, 4, 8};
 
 	private final Map<Integer, Tag> tags = new TreeMap<Integer, Tag>();
 	private final Map<Integer, Directory> children = new TreeMap<Integer, Directory>();

@@ -26,8 +26,6 @@ import java.nio.charset.StandardCharsets;
  */
 public class JpegMetadataReader
 {
-	private static final int[] FORMAT_SIZE = {0, 1, 1, 2, 4, 8, 1, 1, 2, 4, 8, 4, 8};
-
 	public static Metadata readExifMetadata(UniFile file) throws JpegProcessingException
 	{
 		return readMetadata(file);
@@ -102,9 +100,9 @@ public class JpegMetadataReader
 			int tag = (int) uint(b, entry, 2, intel);
 			int format = (int) uint(b, entry + 2, 2, intel);
 			int n = (int) uint(b, entry + 4, 4, intel);
-			if (format < 1 || format >= FORMAT_SIZE.length || n < 0)
+			if (format < 1 || format >= Directory.FORMAT_SIZE.length || n < 0)
 				continue;
-			int size = FORMAT_SIZE[format] * n;
+			int size = Directory.FORMAT_SIZE[format] * n;
 			int at = size > 4 ? base + (int) uint(b, entry + 8, 4, intel) : entry + 8;
 			if (at < 0 || at + size > b.length)
 				continue;
@@ -140,7 +138,7 @@ public class JpegMetadataReader
 			case 4:
 			case 9:
 			{
-				int size = FORMAT_SIZE[format];
+				int size = Directory.FORMAT_SIZE[format];
 				int[] v = new int[n];
 				for (int i = 0; i < n; i++)
 					v[i] = (int) uint(b, at + size * i, size, intel);
@@ -158,7 +156,7 @@ public class JpegMetadataReader
 			}
 			default:
 			{
-				byte[] v = new byte[FORMAT_SIZE[format] * n];
+				byte[] v = new byte[Directory.FORMAT_SIZE[format] * n];
 				System.arraycopy(b, at, v, 0, v.length);
 				return v;
 			}
