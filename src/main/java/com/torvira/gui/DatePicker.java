@@ -208,8 +208,8 @@ class DatePicker extends GVPanel implements ActionListener, ItemListener, FocusL
 				.get(Calendar.MONTH), 0);
 
 		// Example: with FIRST_DAY_OF_WEEK 1 and day 0 on a Tuesday (3), this steps back (3 - 2) %
-		// 7 = 1 day. Java's % keeps a negative sign, which moves the start forward instead.
-		dat.add(Calendar.DAY_OF_MONTH, -((dat.get(Calendar.DAY_OF_WEEK) - (FIRST_DAY_OF_WEEK + 1)) % 7));
+		// 7 = 1 day. Adding 7 before the second % keeps the step back non-negative.
+		dat.add(Calendar.DAY_OF_MONTH, -(((dat.get(Calendar.DAY_OF_WEEK) - (FIRST_DAY_OF_WEEK + 1)) % 7 + 7) % 7));
 		for (int j = 0; j < 42; j++) {
 			// The 7 weekday labels come first in dates, so day cell j is component 7 + j.
 			SingleDate sd = (SingleDate) dates.getComponent(7 + j);
