@@ -165,7 +165,8 @@ public class FileItem extends GVPanel implements ListCellRenderer
 			}
 			else
 			{
-				System.out.println("***** FileItem: ICON TYPE NOT SUPPORTED: "+icon.getClass().getName());
+				if (icon != null)
+					System.out.println("***** FileItem: ICON TYPE NOT SUPPORTED: "+icon.getClass().getName());
 			}
 			
 			super.setIcon(icon);
