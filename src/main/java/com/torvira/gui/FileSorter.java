@@ -20,7 +20,7 @@ class FileSorter implements Comparator
 	
 	/**
 	 * Holds -1 or 1, and setOrder(true) gives -1. For DATE and SIZE, -1 puts the older or smaller
-	 * file first. NAME and EXT multiply the comparison by this value, so -1 reverses the
+	 * file first. NAME and EXT multiply the comparison by its negation, so -1 keeps the
 	 * alphabetical order.
 	 */
 	int ascending = -1;
@@ -48,7 +48,7 @@ class FileSorter implements Comparator
 	public boolean ascending()
 	//////////////////////////////////////////////////////////////////////////
 	{
-		return ascending==1;
+		return ascending==-1;
 	}
 	
 	//////////////////////////////////////////////////////////////////////////
@@ -88,12 +88,12 @@ class FileSorter implements Comparator
 				{
 					// Upper-casing both names makes the order ignore case.
 					return ((File)f1).getName().toUpperCase().compareTo(
-					((File)f2).getName().toUpperCase()) * ascending;
+					((File)f2).getName().toUpperCase()) * -ascending;
 				}
 				else if (sortBy== EXT)
 				{
 					return Utility.getExtention(new UniFile((File)f1)).compareTo(
-					Utility.getExtention(new UniFile((File)f2))) * ascending;
+					Utility.getExtention(new UniFile((File)f2))) * -ascending;
 				}
 			}
 		return 0;		

@@ -96,7 +96,7 @@ public class BrowserMenuTest
 		waitFor(browser, "c.jpg", true);
 		assertTrue("Refresh lists a new file: " + names(browser), names(browser).contains("c.jpg"));
 
-		// names run A to Z and dates newest first; c.jpg is the older one
+		// names run A to Z and dates oldest first, as at the start; c.jpg is the older one
 		new File(dir, "c.jpg").setLastModified(new File(dir, "renamed.jpg").lastModified() - 86400000L);
 		SwingUtilities.invokeAndWait(browser.refreshMenuItem::doClick);
 		SwingUtilities.invokeAndWait(() -> browser.sortByName.setSelected(true));
@@ -109,11 +109,11 @@ public class BrowserMenuTest
 		assertTrue("sorted by name: " + byName, byName.indexOf("c.jpg") < byName.indexOf("renamed.jpg"));
 		SwingUtilities.invokeAndWait(() -> browser.sortByDate.setSelected(true));
 		List<String> byDate = names(browser);
-		for (int i = 0; i < 50 && !(byDate.indexOf("renamed.jpg") < byDate.indexOf("c.jpg")); i++)
+		for (int i = 0; i < 50 && !(byDate.indexOf("c.jpg") < byDate.indexOf("renamed.jpg")); i++)
 		{
 			Thread.sleep(100);
 			byDate = names(browser);
 		}
-		assertTrue("sorted by date: " + byDate, byDate.indexOf("renamed.jpg") < byDate.indexOf("c.jpg"));
+		assertTrue("sorted by date: " + byDate, byDate.indexOf("c.jpg") < byDate.indexOf("renamed.jpg"));
 	}
 }
