@@ -39,12 +39,18 @@ public class GVButton extends JButton implements MouseListener
 	/**
 	 * really ugly animator in the form of a thread
 	 */
-	final Thread animator = new Thread(){public void run(){while (true) {animate();}}};
+	volatile Thread animator = newAnimator();
+	private boolean animationStarted = false;
+	private Thread newAnimator() {
+		Thread t = new Thread(){public void run(){while (animator == this) {animate();}}};
+		t.setDaemon(true);
+		return t;
+	}
 	/**
 	 * Daemon so the endless loop does not keep the JVM alive; call only once, since a Thread
 	 * cannot be started twice.
 	 */
-	public void initAnimation() {animator.setDaemon(true);animator.start();} // start the real 'animation'
+	public void initAnimation() {animationStarted=true;animator.setDaemon(true);animator.start();} // start the real 'animation'
 	public synchronized void animate(){
 		long time= new Date().getTime();
 		// Inside, size falls 1 per 100 ms (1.0 to 0 in about 100 ms); outside it rises 1 per 500
@@ -91,6 +97,19 @@ public class GVButton extends JButton implements MouseListener
 	 * Must be synchronized: notify needs the same monitor that animate waits on.
 	 */
 	synchronized void notifyAnimator() { notify(); }
+
+	public void addNotify() {
+		super.addNotify();
+		if (animationStarted && animator.getState() == Thread.State.NEW) animator.start();
+	}
+
+	public void removeNotify() {
+		super.removeNotify();
+		if (animationStarted) {
+			animator = newAnimator();
+			notifyAnimator();
+		}
+	}
 
 	public void setSideMargins(int i) {EmptyBorder eb = new EmptyBorder(2,i ,2, i);
 		setBorder(new CompoundBorder(border, eb));
