@@ -51,7 +51,7 @@ public class GVColorChooserButton extends JButton implements ActionListener {
 	
 	public void actionPerformed(ActionEvent arg0) {
 		// Cancelling returns null and keeps the old colour, but the listeners are still called.
-		Color c = JColorChooser.showDialog(new GVFrame(), Lang.get("Colorpicker"), col);
+		Color c = JColorChooser.showDialog(this, Lang.get("Colorpicker"), col);
 		if (c!=null) col=c;
 		setBackground(col);
 		for (int i=0;i<list.size();i++)
