@@ -74,6 +74,10 @@ public class GVContainerObject extends GVButton
 								|| aet.equals(this.value)));
 	}
 
+	public int hashCode() {
+		return value == null ? 0 : value.hashCode();
+	}
+
 	/**
 	 * paints our own clean background before the button itself.
 	 */
