@@ -430,7 +430,7 @@ public class GVFileBrowser extends GVPanel implements ItemListener, FileMenuList
                 try{
                     // Listeners get this panel as the source and the UniFile of the item, not the
                     // FileItem.
-                    ItemEvent ee        = new ItemEvent(this, e.getStateChange(), ((FileItem)e.getItem()).getFile(), e.getStateChange());
+                    ItemEvent ee        = new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, ((FileItem)e.getItem()).getFile(), e.getStateChange());
                     Enumeration items   = itemListeners.elements();
                     while(items.hasMoreElements())
                         ((ItemListener)items.nextElement()).itemStateChanged(ee);
