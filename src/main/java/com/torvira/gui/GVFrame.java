@@ -105,7 +105,7 @@ public class GVFrame extends JFrame implements DropTargetListener,DragSourceList
     // unchanged.
     if(Security.isLinux()) {
       Rectangle r = Utility.getMaxwindowSize();
-      setSize(r.width-r.x,r.height-r.y);
+      setSize(r.width,r.height);
     }
     else
       super.setExtendedState(t);
@@ -218,7 +218,12 @@ public class GVFrame extends JFrame implements DropTargetListener,DragSourceList
   }
 
   public void delayedEvent(DelayedEvent evt) {
-    paint(getGraphics());
+    Graphics g = getGraphics();
+    try {
+      paint(g);
+    } finally {
+      g.dispose();
+    }
   }
 
   public void delayedDraw(boolean b) {
