@@ -53,7 +53,7 @@ public class GVListPanel extends GVPanel
         if (compo != null && compo.getWidth() != 0)
         {
           // Example: maxWidth 500 and child width 120 give 4 columns and a width of 480.
-          int width = maxWidth / compo.getWidth();
+          int width = Math.max(1, maxWidth / compo.getWidth());
           this.width = compo.getWidth() * width;
           if (width > 0)
           {
