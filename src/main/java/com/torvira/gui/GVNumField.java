@@ -1,6 +1,7 @@
 package com.torvira.gui;
 
 import java.awt.Font;
+import java.math.BigDecimal;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -23,10 +24,10 @@ public class GVNumField extends GVTextField
    */
   public GVNumField(double text, int precision)
   {
-    super(Double.toString(round(text, precision)));
+    super(BigDecimal.valueOf(round(text, precision)).toPlainString());
     this.precision = true;
     init();
-    setText(Double.toString(round(text, precision)));
+    setText(BigDecimal.valueOf(round(text, precision)).toPlainString());
   }
 
   public GVNumField(double text)
@@ -147,20 +148,21 @@ public class GVNumField extends GVTextField
 
     public void insertString(int offs, String str, AttributeSet a) throws BadLocationException
     {
-      // The length limit is checked only once, before the whole string is inserted.
+      // The length limit is checked before each character is inserted.
       if (getLength() < numberOfChar)
       {
-        for (int i = 0; i < str.length(); i++)
+        int pos = offs;
+        for (int i = 0; i < str.length() && getLength() < numberOfChar; i++)
         {
           // Digits and '-' are always accepted; '.' only when the field allows decimals.
           if (Character.isDigit(str.charAt(i)) || ((str.charAt(i) == '-') || ((str.charAt(i) == '.') && field.precision)))
           {
-            super.insertString(offs + i, str.substring(i, i + 1), a);
+            super.insertString(pos++, str.substring(i, i + 1), a);
           }
           // A comma is accepted as a decimal point and stored as '.'.
           if (str.charAt(i) == ',')
           {
-            super.insertString(offs + i, ".", a);
+            super.insertString(pos++, ".", a);
           }
         }
       }
