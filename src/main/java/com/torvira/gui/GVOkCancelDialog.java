@@ -18,12 +18,11 @@ import javax.swing.border.EmptyBorder;
 public class GVOkCancelDialog
 {
   /**
-   * The buttons are static and shared by every instance, so a custom text set here stays for later
-   * dialogs built without one.
+   * Each dialog has its own buttons, so a custom text set here applies to this dialog only.
    */
-  static final GVButton okButton = new GVButton(Lang.get("Ok"));
+  final GVButton okButton = new GVButton(Lang.get("Ok"));
 
-  static final GVButton cancelButton = new GVButton(Lang.get("Cancel"));
+  final GVButton cancelButton = new GVButton(Lang.get("Cancel"));
 
   final GVLabel icon = new GVLabel(Images.get("QUESTIONMARK"));
 
