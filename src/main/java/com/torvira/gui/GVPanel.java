@@ -78,6 +78,7 @@ public class GVPanel extends JPanel
 
       g2.setPaint(paint);
       g2.fillRect(0, 0, getWidth(), getHeight());
+      g2.dispose();
     }
     super.paint(g);
   }
