@@ -46,7 +46,7 @@ public class GVPathLabel extends GVLabel
     final Rectangle r = getBounds();
     int i = 0;
     String text = path;
-    while (getFontMetrics(getFont()).stringWidth(text) > r.width)
+    while (text.length() > 3 && getFontMetrics(getFont()).stringWidth(text) > r.width)
     {
       i = text.lastIndexOf(File.separator);
       // Cuts at the last separator or at half the length, whichever comes first, and replaces up
