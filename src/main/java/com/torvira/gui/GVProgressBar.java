@@ -36,7 +36,7 @@ public class GVProgressBar extends GVPanel implements ActionListener,
 			+ "        ");
 
 	int maximum = 0;
-	boolean canceled = false;
+	volatile boolean canceled = false;
 
 	private boolean hidden = false;
 	int value = 0;
