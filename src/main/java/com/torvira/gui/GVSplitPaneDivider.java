@@ -62,6 +62,7 @@ class GVSplitPaneDivider extends BasicSplitPaneDivider
         g2d.fillRect(bounds.x, bounds.y, bounds.width, bounds.height / 2);
         g2d.setPaint(new GradientPaint(0, getHeight() / 2, new Color(0xcfe1ff), 0, getHeight(), new Color(0x7f7f7f)));
         g2d.fillRect(bounds.x, bounds.y + bounds.height / 2, bounds.width, bounds.height / 2);
+        g2d.dispose();
 
         Dimension size = getSize();
 
@@ -69,9 +70,9 @@ class GVSplitPaneDivider extends BasicSplitPaneDivider
         size.width -= inset * 2;
         size.height -= inset * 2;
 
-        // Offset the x and y by the min X and Y to draw properly into the clipping region
-        int x = (bounds.width - bounds.x) / 2 - trippleDots.getWidth(null) / 2;
-        int y = (bounds.height - bounds.y) / 2 - trippleDots.getHeight(null) / 2;
+        // Centred on the divider, whatever part of it the clip covers
+        int x = getWidth() / 2 - trippleDots.getWidth(null) / 2;
+        int y = getHeight() / 2 - trippleDots.getHeight(null) / 2;
 
         if (insets != null)
         {
