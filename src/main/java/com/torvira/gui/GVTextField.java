@@ -34,6 +34,7 @@ public class GVTextField extends JTextField implements KeyListener
         setOpaque( true );
         addKeyListener(this);
         setMaxNumberOfCharacter(255);
+        setText(txt);
 
         GVRoundedBorder savedborder = new GVRoundedBorder();
         EmptyBorder     innerborder = new EmptyBorder(2, 2, 2, 2);
