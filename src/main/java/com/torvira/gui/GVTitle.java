@@ -136,5 +136,6 @@ public class GVTitle extends GVPanel
         g2d.drawString(title, x + p.x, y + p.y);
         g2d.setColor(UIManager.getColor("Title.foreground"));
         g2d.drawString(title, x, y);
+        g2d.dispose();
     }
 }
