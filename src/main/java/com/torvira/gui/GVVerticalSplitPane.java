@@ -11,7 +11,7 @@ public class GVVerticalSplitPane extends JSplitPane
 
     public GVVerticalSplitPane()
     {
-        super();
+        super(VERTICAL_SPLIT);
     }
 
     public GVVerticalSplitPane(Component top, Component bottom)
