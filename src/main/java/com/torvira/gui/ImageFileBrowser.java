@@ -134,20 +134,43 @@ public class ImageFileBrowser extends JScrollPane implements ItemSelectable, Lis
 			new GVContainerObject("XLarge",IconSizeEnum.XLARGE)});
 	
 	/**
-	 * Polls every 2 seconds for the whole life of the browser. refreshBrowser itself skips a round
+	 * Polls every 2 seconds from construction until removeNotify, and again after addNotify.
+	 * refreshBrowser itself skips a round
 	 * while a thumbnail thread is alive, while the component is not displayable, or when root is
 	 * not local.
 	 */
-	private Thread updateBrowserThread = new Thread() {
-		public void run() {
-			while (true) {
-				try {
-					this.sleep(2000);
-				} catch (InterruptedException ex) {}
-				refreshBrowser();
+	private volatile Thread updateBrowserThread = createUpdateBrowserThread();
+
+	private Thread createUpdateBrowserThread() {
+		return new Thread() {
+			public void run() {
+				while (updateBrowserThread == this) {
+					try {
+						this.sleep(2000);
+					} catch (InterruptedException ex) {}
+					if (updateBrowserThread == this) {
+						refreshBrowser();
+					}
+				}
 			}
+		};
+	}
+
+	public void addNotify() {
+		super.addNotify();
+		if (updateBrowserThread == null) {
+			Thread t = createUpdateBrowserThread();
+			updateBrowserThread = t;
+			t.setDaemon(true);
+			t.setPriority(Thread.MIN_PRIORITY);
+			t.start();
 		}
-	};
+	}
+
+	public void removeNotify() {
+		updateBrowserThread = null;
+		super.removeNotify();
+	}
 	private boolean isContainer=false;
 	public int width=-1;
 	boolean stopThread = false;
@@ -672,7 +695,7 @@ public class ImageFileBrowser extends JScrollPane implements ItemSelectable, Lis
 						root = root.substring(0,index4);
 					}
 					
-					url = "http://" + root + "/" +  url;
+					url = url.startsWith("/") ? "http://" + file.getURL().getHost() + url : "http://" + root + "/" +  url;
 				}
 				
 				if (url.toLowerCase().endsWith(".jpg") || 
@@ -1113,6 +1136,7 @@ public class ImageFileBrowser extends JScrollPane implements ItemSelectable, Lis
 				
 				ArrayList filesAlreadyLoaded = updatedList;
 				ArrayList newArrayList = new ArrayList();
+				final ArrayList removedItems = new ArrayList();
 
 				// The drive list and container mode have no directory to compare against. Only the
 				// repaint and an empty loader run for them.
@@ -1122,7 +1146,7 @@ public class ImageFileBrowser extends JScrollPane implements ItemSelectable, Lis
 					for (int i=0;i<filesAlreadyLoaded.size();i++) {
 						FileItem item = (FileItem)filesAlreadyLoaded.get(i);
 						if (!item.exists()) {
-							list.removeFromList(item);
+							removedItems.add(item);
 						}else if (item.hasChanged() && item.isImage()) {
 							// The cached thumbnail of a changed image is dropped, so refresh()
 							// builds it again from the new file.
@@ -1148,11 +1172,24 @@ public class ImageFileBrowser extends JScrollPane implements ItemSelectable, Lis
 					}
 				}
 				
-				for (int i=0;i<newArrayList.size();i++) {
-					FileItem extremelyImportantItem = (FileItem)newArrayList.get(i);
-					if (!list.contains(extremelyImportantItem)) {
-						list.addToList(extremelyImportantItem);
+				final ArrayList addedItems = newArrayList;
+				Runnable listUpdate = new Runnable() {
+					public void run() {
+						for (int i=0;i<removedItems.size();i++) {
+							list.removeFromList((FileItem)removedItems.get(i));
+						}
+						for (int i=0;i<addedItems.size();i++) {
+							FileItem extremelyImportantItem = (FileItem)addedItems.get(i);
+							if (!list.contains(extremelyImportantItem)) {
+								list.addToList(extremelyImportantItem);
+							}
+						}
 					}
+				};
+				if (SwingUtilities.isEventDispatchThread()) {
+					listUpdate.run();
+				} else {
+					SwingUtilities.invokeLater(listUpdate);
 				}
 					
 				
@@ -1310,7 +1347,11 @@ public class ImageFileBrowser extends JScrollPane implements ItemSelectable, Lis
         	else if ( e.getKeyCode() == KeyEvent.VK_F2 && 
               	 	  menuIsEnabled ) 
         	{
-          		rename( (FileItem)list.getModel().getElementAt(list.getHoverIndex()) );
+          		int hover = list.getHoverIndex();
+          		FileItem item = (FileItem)(hover != -1 ? list.getModel().getElementAt(hover) : list.getSelectedValue());
+          		if (item != null) {
+          			rename(item);
+          		}
         	}
 			else if (e.getKeyCode()==KeyEvent.VK_ENTER) {
 				
@@ -1486,9 +1527,9 @@ public class ImageFileBrowser extends JScrollPane implements ItemSelectable, Lis
 		
 		public void deleteSelectedFiles() {
 			Object[] files = list.getSelectedValues();
-			if (files.length > 0){
+			if (files.length == 1){
 				 
-				int index = list.getHoverIndex();
+				int index = list.getSelectedIndex();
 
 				final UniFile file = ((( (FileItem) list.getModel().getElementAt(index))).file);
 
@@ -1510,7 +1551,7 @@ public class ImageFileBrowser extends JScrollPane implements ItemSelectable, Lis
 					updateDirectory(true);
 					list.setSelectedIndex(index);
 				}
-			} else{
+			} else if (files.length > 1) {
 				GVOkCancelDialog d = new GVOkCancelDialog(
 						Lang.get("Deletefiletitle"), 
 						Lang.get("Deletefilesquestion"),

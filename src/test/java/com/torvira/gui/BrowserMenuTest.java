@@ -115,5 +115,19 @@ public class BrowserMenuTest
 			byDate = names(browser);
 		}
 		assertTrue("sorted by date: " + byDate, byDate.indexOf("c.jpg") < byDate.indexOf("renamed.jpg"));
+
+		// the selected file goes, not the one the mouse rests on
+		SwingUtilities.invokeAndWait(() -> {
+			List<String> names = names(browser);
+			browser.getList().setSelectedIndex(names.indexOf("renamed.jpg"));
+			browser.getList().setHoverIndex(names.indexOf("c.jpg"));
+		});
+		SwingUtilities.invokeLater(browser.delete::doClick);
+		TestApp.findContaining(java.awt.Component.class, "Do you want to delete renamed.jpg?");
+		TestApp.click("Yes");
+		for (int i = 0; i < 50 && new File(dir, "renamed.jpg").exists(); i++)
+			Thread.sleep(100);
+		assertFalse("Delete the selected file", new File(dir, "renamed.jpg").exists());
+		assertTrue("the hovered file stays", new File(dir, "c.jpg").exists());
 	}
 }
