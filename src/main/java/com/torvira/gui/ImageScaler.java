@@ -380,7 +380,7 @@ public class ImageScaler {
 			TRg = TRRGB >> 8 & 255;
 			TRb = TRRGB & 255;
 			aim = lasti+columns[x];
-			for (xCount = 0; xCount < cellSizeY - 1; xCount++)
+			for (xCount = 0; xCount < dheight - (int) (y * factory); xCount++)
 				for (yCount = 0; yCount < cellSizeX; yCount++) {
 					int posi = yCount + xCount * cellSizeX << 2;
 					data[aim + yCount + xCount * dwidth] = (
@@ -390,7 +390,7 @@ public class ImageScaler {
 				}
 		}
 		aim = lasti+columns[x];
-		for (xCount = 0; xCount < cellSizeY - 1; xCount++)
+		for (xCount = 0; xCount < dheight - (int) (y * factory); xCount++)
 			for (yCount = 0; yCount < cellSizeX - 1; yCount++) {
 				data[aim + yCount + xCount * dwidth] = TRRGB;
 			}
@@ -499,7 +499,7 @@ public class ImageScaler {
 			TRg = TRRGB >> 8 & 255;
 			TRb = TRRGB & 255;
 			aim = lasti+(columns[(x-startx)] );
-			for (xCount = 0; xCount < cellSizeY - 1; xCount++)
+			for (xCount = 0; xCount < ypcount; xCount++)
 				for (yCount = 0; yCount < cellSizeX; yCount++) {
 					int posi = yCount + xCount * cellSizeX << 2;
 					data[aim + yCount + xCount * dwidth] =
