@@ -56,7 +56,9 @@ class ProgressUpdater extends Thread {
 			if (seconds > 0) {
 				s += seconds + " " + Lang.get("seconds") + " ";
 			}
-			progressBar.timeLine.setText(Lang.get("Approxremaining", s.trim()));
+			if (completed > 0) {
+				progressBar.timeLine.setText(Lang.get("Approxremaining", s.trim()));
+			}
 
 			// delta is in milliseconds, so this holds whole elapsed seconds.
 			long mSpent = delta / 1000;
