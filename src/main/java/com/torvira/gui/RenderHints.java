@@ -80,6 +80,8 @@ public class RenderHints {
         loFiRenderHints.put(
                 RenderingHints.KEY_STROKE_CONTROL,
                 RenderingHints.VALUE_STROKE_PURE);
+        hints.putAll(renderHints);
+        lofFiHints.putAll(loFiRenderHints);
 
     }
 }
