@@ -75,11 +75,14 @@ public class SMButtonGroup extends ButtonGroup implements ChangeListener {
      */
     public void stateChanged(ChangeEvent ev) {
         // Change events fire for any button model change, not only selection, so only a selected
-        // source counts. A repeated event from a button that stays selected makes previousItem
-        // equal currentItem.
+        // source counts. A repeated event from a button that stays selected is ignored.
         if( ((GVRadioButton) ev.getSource()).isSelected()) {
+            Object value = ((GVRadioButton) ev.getSource()).getValue();
+            if( value == null ? currentItem == null : value.equals(currentItem)) {
+                return;
+            }
             previousItem = currentItem;
-            currentItem = ((GVRadioButton) ev.getSource()).getValue();
+            currentItem = value;
             if( listener != null) {
                 // The forwarded event's source is this group, not the button.
                 listener.stateChanged(new ChangeEvent(this));
