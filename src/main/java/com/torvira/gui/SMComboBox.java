@@ -115,7 +115,7 @@ public class SMComboBox extends JComboBox implements PopupMenuListener {
             addFocusListener((FocusListener) listener);
         }
         if (listener instanceof KeyListener) {
-            removeKeyListener((KeyListener) listener);
+            getEditor().getEditorComponent().removeKeyListener((KeyListener) listener);
             addKeyListener((KeyListener) listener);
         }
         // Calls the superclass directly, because this class's setOpaque does nothing.
