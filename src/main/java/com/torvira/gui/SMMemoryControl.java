@@ -74,7 +74,7 @@ public class SMMemoryControl extends JPanel implements WindowListener {
 		// The cancel flag is checked only after the bar is updated, so once the window has been
 		// closed, the next setValue or increase call updates the bar and then throws.
 		bar.setValue(value);
-		bar.setString(String.valueOf((value * 100) / maximum) + "%");
+		bar.setString(String.valueOf((value * 100) / bar.getMaximum()) + "%");
 		if (canceled)
 			throw new SMCanceledException();
 	}
@@ -181,6 +181,6 @@ public class SMMemoryControl extends JPanel implements WindowListener {
 
 	long start = 0;
 
-	boolean canceled = false;
+	volatile boolean canceled = false;
 
 }
