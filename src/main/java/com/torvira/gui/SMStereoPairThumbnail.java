@@ -63,17 +63,21 @@ public class SMStereoPairThumbnail extends ImageIcon {
 	 * Swaps thumbnail data with another SMThumbnail.
 	 */
 	public void swap(final SMStereoPairThumbnail tnail) {
-		// Only file, rotation and image change places; each icon keeps its own box size and px/py
-		// offsets.
+		// Only file, rotation and image change places; each icon keeps its own box size and its
+		// px/py offsets are recomputed for the image it now holds.
 		File oldFile = tnail.file;
 		int oldRotation = tnail.rotation;
 		Image oldImage = tnail.getImage();
 		tnail.file = this.file;
 		tnail.rotation = this.rotation;
 		tnail.setImage(this.getImage());
+		tnail.px = (tnail.scaleWidth - tnail.getImage().getWidth(null)) >> 1;
+		tnail.py = (tnail.scaleHeight - tnail.getImage().getHeight(null)) >> 1;
 		this.file = oldFile;
 		this.rotation = oldRotation;
 		this.setImage(oldImage);
+		this.px = (this.scaleWidth - this.getImage().getWidth(null)) >> 1;
+		this.py = (this.scaleHeight - this.getImage().getHeight(null)) >> 1;
 	}
 
 	// ///////////////////////////////////////////////////////////////////////////////////////////////
