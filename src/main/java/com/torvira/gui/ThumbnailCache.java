@@ -58,8 +58,8 @@ public class ThumbnailCache {
      */
     private static synchronized ThumbnailHash loadCacheForDirectory(final UniFile directory) {
         if (!directory.equals(currentDir)) {
-            currentDir = directory;
             clearCache();
+            currentDir = directory;
             // A cache file named without the leading dot is deleted; only the dotted name is read
             // and written.
             if (new File(currentDir.getAbsolutePath() + File.separator + "smcache.tbn").exists()) {
@@ -265,7 +265,10 @@ public class ThumbnailCache {
             }
         } while (new Date().getTime() - lastRead <= 15000 && saveCounter <= 10);
         saveCounter = 0;
-        clearCache();
+        synchronized (ThumbnailCache.class) {
+            clearCache();
+            currentDir = null;
+        }
         keepThread = null;
     }
 
@@ -316,6 +319,10 @@ public class ThumbnailCache {
      */
     private static void storeCache() {
         synchronized (directoryCache) {
+            changes = false;
+            if (currentDir == null) {
+                return;
+            }
             Iterator names = directoryCache.keySet().iterator();
             File cachefile = new File(currentDir.getAbsolutePath() + File.separator + ".smcache.tbn"); //$NON-NLS-1$
             Utility.hideFile(cachefile);
@@ -362,7 +369,6 @@ public class ThumbnailCache {
                 }
             }
         }
-        changes = false;
     }
 
     /**
