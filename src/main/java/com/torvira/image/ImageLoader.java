@@ -83,17 +83,28 @@ public class ImageLoader {
      */
     private static GVImage loaderType2(UniFile file) {
 	GVImage srcImage = new GVImage(1, 1);
+	ImageInputStream input = null;
+	ImageReader reader = null;
 	try {
-	    ImageInputStream input = ImageIO.createImageInputStream(file.getFile());
+	    input = ImageIO.createImageInputStream(file.getFile());
 	    Iterator iter = ImageIO.getImageReaders(input);
 	    if (iter.hasNext()) {
-		ImageReader reader = (ImageReader) iter.next();
+		reader = (ImageReader) iter.next();
 		reader.setInput(input);
 		srcImage = new GVImage(reader.read(0, reader.getDefaultReadParam()));
 	    }
-	    input.close();
 	} catch (Exception e) {
 	    e.printStackTrace();
+	} finally {
+	    if (reader != null) {
+		reader.dispose();
+	    }
+	    if (input != null) {
+		try {
+		    input.close();
+		} catch (IOException e1) {
+		}
+	    }
 	}
 	return srcImage;
     }
