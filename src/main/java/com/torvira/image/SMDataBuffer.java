@@ -48,7 +48,7 @@ public final class SMDataBuffer {
      * Equality.
      */
     public boolean equals(File f) {
-	return file.equals(f);
+	return file == null ? f == null : file.equals(f);
     }
 
     /**
