@@ -448,7 +448,9 @@ public class Rotate {
             // current 200 gives (1600 - 400 + 200) >> 3 = 175.
             int c_rb = ((rb << 3) - (a_rbi - a_rb)) & 0x07F807F8;
             int c_g =  ((g  << 3) - (a_gi - a_g)) & 0x0007F800;
-            db2.setElem(x+x0+row2, (c_rb + c_g) >> 3);
+            if (x+x0 >= 0 && x+x0 < dw) {
+                db2.setElem(x+x0+row2, (c_rb + c_g) >> 3);
+            }
             a_rb = a_rbi;
             a_g = a_gi; 
         }
@@ -506,11 +508,11 @@ public class Rotate {
         BufferedImage newImage = new BufferedImage(src.getHeight() * 2, src.getWidth() / 2, src.getType());
         DataBuffer sdb = src.getRaster().getDataBuffer();
         DataBuffer tdb = newImage.getRaster().getDataBuffer();
-        for (int y = 0; y < src.getHeight() - 1; ++y) {
-            for (int x = 0; x < src.getWidth() / 2 - 1; ++x) {
-                tdb.setElem((x * newImage.getWidth()) + (newImage.getWidth() / 2 - y), 
+        for (int y = 0; y < src.getHeight(); ++y) {
+            for (int x = 0; x < src.getWidth() / 2; ++x) {
+                tdb.setElem((x * newImage.getWidth()) + (newImage.getWidth() / 2 - 1 - y), 
                         sdb.getElem(x + (y * src.getWidth())));
-                tdb.setElem((x * newImage.getWidth()) + (newImage.getWidth() - y), 
+                tdb.setElem((x * newImage.getWidth()) + (newImage.getWidth() - 1 - y), 
                         sdb.getElem(x + (y * src.getWidth()) + (src.getWidth() / 2)));
             }
         }
