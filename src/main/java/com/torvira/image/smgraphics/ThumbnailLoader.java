@@ -56,11 +56,12 @@ public class ThumbnailLoader
 
 		}else
 		{
+			ImageInputStream iis = null;
+			ImageReader reader = null;
 			try 
 			{
-				ImageInputStream iis = ImageIO.createImageInputStream(file.getFile());
+				iis = ImageIO.createImageInputStream(file.getFile());
 				Iterator iterator = ImageIO.getImageReaders(iis);
-				ImageReader reader = null;
 				if (iterator.hasNext()) 
 				{
 					reader = (ImageReader)iterator.next();
@@ -103,6 +104,10 @@ public class ThumbnailLoader
 			{
 				e.printStackTrace();
 				imageBuffer = new GVImage(width, height);
+				if (iis != null) try { iis.close(); } catch (Exception ex) {}
+			}finally
+			{
+				if (reader != null) reader.dispose();
 			}
 		}
 	}
@@ -126,24 +131,21 @@ public class ThumbnailLoader
 			int[] out;
 			int[] in = imageBuffer.getData();
 			out = new int[w*h];
-			// Each call with a quarter-turn angle swaps orgWidth and orgHeight. Any other angle,
-			// such as 180, takes the flip branch.
+			// With a quarter-turn angle getWidth and getHeight report the swapped source size. Any
+			// other angle, such as 180, takes the flip branch.
 			if (deg==90||deg==-270||deg==-90||deg==270)
 			{
-				int orgWidth2 = orgWidth;
-				orgWidth = orgHeight;
-				orgHeight= orgWidth2;
 				if (deg==-90||deg==270)
 				{
 					// The output is h pixels wide and w tall. Source pixel (i,j) lands at column
-					// j, row i.
+					// j, row w-1-i.
 					for (int i=0;i<w;i++)
-						for (int j=0;j<h;j++) out[j+h*i] = in[i+j*w];
+						for (int j=0;j<h;j++) out[j+h*(w-i-1)] = in[i+j*w];
 				}else
 				{
-					// Source pixel (i,j) lands at column h-1-j, row w-1-i.
+					// Source pixel (i,j) lands at column h-1-j, row i.
 					for (int i=0;i<w;i++)
-						for (int j=0;j<h;j++) out[h-j-1+(w-i-1)*h] = in[i+j*w];
+						for (int j=0;j<h;j++) out[h-j-1+i*h] = in[i+j*w];
 				}
 				return new GVImage(h,w,out);
 			}else
@@ -161,12 +163,17 @@ public class ThumbnailLoader
 	 */
 	public int getWidth()
 	{
-		return orgWidth;
+		return isQuarterTurn() ? orgHeight : orgWidth;
 	}
 	
 	public int getHeight()
 	{
-		return orgHeight;
+		return isQuarterTurn() ? orgWidth : orgHeight;
+	}
+
+	private boolean isQuarterTurn()
+	{
+		return deg==90||deg==-270||deg==-90||deg==270;
 	}
 
 	public UniFile getFile() {
