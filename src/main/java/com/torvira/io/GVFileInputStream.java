@@ -40,6 +40,8 @@ public class GVFileInputStream extends InputStream {
 		if (data == null) {
 			//not contained so read a new one
 			registrateInputStream(file);
+			if (bis == null)
+				throw new FileNotFoundException(String.valueOf(file.getFile()));
 		} else {
 			bis = new ByteArrayInputStream(data);
 		}
