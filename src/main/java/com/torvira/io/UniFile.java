@@ -115,7 +115,7 @@ public class UniFile {
 	public UniFile getParentFile()
 	{
 		if (isLocal()) return new UniFile(file.getParentFile());
-		else return new UniFile(url.getHost());
+		else return new UniFile(url.getProtocol() + "://" + url.getAuthority() + "/");
 	}
 
 	public String getPath()
@@ -135,6 +135,7 @@ public class UniFile {
 		if (isLocal())
 		{
 			File[] files = file.listFiles();
+			if (files == null) return new UniFile[]{};
 			UniFile[] uf = new UniFile[files.length];
 			for (int i=0; i<files.length; i++)
 			{
@@ -146,14 +147,16 @@ public class UniFile {
 	}
 	
 	/**
-	 * Equal only with the same locality and absolute path. hashCode uses the path alone, which
+	 * Equal only with the same locality and absolute path; remote entries also need the same full
+	 * address. hashCode uses the path alone, which
 	 * stays consistent with this.
 	 */
 	public boolean equals(Object other)
 	{
 		if (other instanceof UniFile){
 			UniFile ouf = (UniFile)other;
-			return ouf.isLocal() == isLocal() && getAbsolutePath().equals(ouf.getAbsolutePath());
+			return ouf.isLocal() == isLocal() && getAbsolutePath().equals(ouf.getAbsolutePath())
+					&& (isLocal() || url.toExternalForm().equals(ouf.url.toExternalForm()));
 		}
 		return false;
 	}
