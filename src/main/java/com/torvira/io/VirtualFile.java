@@ -26,10 +26,13 @@ public class VirtualFile {
 		Utility.createDirectoriesFor(path);
 		FileOutputStream out = null;
 		out = new FileOutputStream(path);
-		out.write(data);
 		try {
-			out.close();
-		} catch (Exception e) {
+			out.write(data);
+		} finally {
+			try {
+				out.close();
+			} catch (Exception e) {
+			}
 		}
 		// Set after the file is closed, since writing would overwrite the modification time.
 		File f = new File(path);
