@@ -3,6 +3,7 @@ package com.torvira.io;
 import com.torvira.util.Logger;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -34,7 +35,7 @@ public class Wget {
 		try {
 			while (true)
 				sb.append((char) response.readUnsignedByte());
-		} catch (Exception e) {
+		} catch (EOFException e) {
 		}
 
 		response.close();
@@ -62,7 +63,7 @@ public class Wget {
 			} else {
 				Logger.log("HttpURLConnection not OK: "+connection.getResponseMessage());
 			}
-		} catch (Exception e) {
+		} catch (EOFException e) {
 		}
 
 		response.close();
