@@ -79,7 +79,7 @@ public final class ExifTagComparator
       }
       
       // Absolute millisecond difference in whole seconds; 2500 ms gives 2.
-      return (int) (ltc.getTime() > rtc.getTime() ? ltc.getTime() - rtc.getTime() : rtc.getTime() - ltc.getTime()) / 1000; 
+      return (int) ((ltc.getTime() > rtc.getTime() ? ltc.getTime() - rtc.getTime() : rtc.getTime() - ltc.getTime()) / 1000); 
    }
    
 
