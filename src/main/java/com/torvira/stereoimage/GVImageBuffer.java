@@ -144,11 +144,12 @@ public class GVImageBuffer implements DelayedEventListener
    }
    
    /**
-    * Clears the bytes and the size only; the decoded image reference stays.
+    * Clears the bytes, the size and the decoded image reference.
     */
    public void flush()
    {
       this.compressed = null;
+      this.image = null;
       this.width = 0;
       this.height = 0;
    }
