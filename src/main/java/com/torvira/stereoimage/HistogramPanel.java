@@ -79,6 +79,7 @@ public class HistogramPanel extends GVPanel
       Graphics gi = this.image.getGraphics();
       gi.setColor(Color.black);
       gi.fillRect(0, 0, 256, 256);
+      gi.dispose();
    
       int[] img = ((DataBufferInt)this.image.getRaster().getDataBuffer()).getData(); 
       
@@ -120,8 +121,8 @@ public class HistogramPanel extends GVPanel
     */
    private void plot(int[] img, int[] hist, int bin, int color)
    {
-      int y = 255 - hist[bin] * 256 / this.max;
-      int y2 = (bin == 0) ? y : 255 - hist[bin-1] * 256 / this.max;
+      int y = 255 - (int)((long)hist[bin] * 256 / this.max);
+      int y2 = (bin == 0) ? y : 255 - (int)((long)hist[bin-1] * 256 / this.max);
       
       int minY = y;
       int maxY = 255;
