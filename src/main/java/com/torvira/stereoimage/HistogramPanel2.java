@@ -62,6 +62,7 @@ public class HistogramPanel2 extends GVPanel {
     Graphics g2 = image.getGraphics();
     g2.setColor(Color.black);
     g2.fillRect(0, 0, 256, 256);
+    g2.dispose();
     // The bar colour is mask * x. For example, at x = 100 the grey mask gives 0x646464, and the
     // red-only mask gives 0x640000.
     int mask = 0x00010101;
@@ -99,12 +100,12 @@ public class HistogramPanel2 extends GVPanel {
    */
   private void plot(int[] data, int[] hist, int x, int mask) {
     // The bar height represents the number of occurences of the x-value:
-    int heightTo = 255 - (hist[x] * 256 / max);
+    int heightTo = 255 - (int) ((long) hist[x] * 256 / max);
     // Calculate the height of the previous bar, if any:
-    int heightFrom = (x == 0 ? heightTo : 255 - (hist[x - 1] * 256 / max));
+    int heightFrom = (x == 0 ? heightTo : 255 - (int) ((long) hist[x - 1] * 256 / max));
     // The bar top is hist[x] * 256 / max. Since max is one above the highest count, this stays at
-    // or above 0; for example, 99 * 256 / 100 = 253 gives a top row of 2. The product fits in an
-    // int only for counts below 8,388,608.
+    // or above 0; for example, 99 * 256 / 100 = 253 gives a top row of 2. The product is computed
+    // as a long, so large counts do not overflow.
     int bottom = 255;
     // If the bar ends below the bottom row, swap the two:
     if (heightTo > bottom) {
