@@ -56,6 +56,8 @@ public final class ImageComparator {
     match = new Match(left);
     if (hasSimilarExif(md.getMainFile(), left)) {
       comparePixels(md.getDataBufferWithSize(), left);
+    } else if (cache.get(left.getAbsolutePath()) == null) {
+      cache.put(left.getAbsolutePath(), new SMDataBuffer(left, ImageComparator.WIDTH, ImageComparator.HEIGHT, camSetup.getRightDeg()));
     }
     addImageToMatch(match);
     md.add(match);
