@@ -49,7 +49,7 @@ class NetReader extends Reader {
   public void read(char chars[], int offset, int length) {
     byte[] bytes = text.getBytes();
     for (int i = 0; i < length; i++) {
-      chars[i] = (char) bytes[counter++];
+      chars[offset + i] = (char) bytes[counter++];
     }
   }
 
