@@ -264,7 +264,7 @@ public final class Script implements Comparable, FilterActivationListener
   {
     String script = "";
     String fileHead = r.readLine();
-    if(fileHead.startsWith("StereoMerger"))
+    if(fileHead != null && fileHead.startsWith("StereoMerger"))
     {
       script = r.readLine();
       String cand = script;
@@ -285,10 +285,10 @@ public final class Script implements Comparable, FilterActivationListener
       catch (Exception e)
       {
         e.printStackTrace();
+        script = null;
       }
     }
-    else
-      r.close();
+    r.close();
     return script;
   }
 
