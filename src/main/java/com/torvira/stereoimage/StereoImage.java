@@ -258,7 +258,9 @@ public final class StereoImage
 		
 		originalImage = ImageLoader.loadImage(file);
 		originalFile = file;
+		StereoTypeEnum loadedType = stereoType;
 		this.resetImage();
+		stereoType = loadedType;
 		System.gc();
 	}
 
@@ -337,6 +339,7 @@ public final class StereoImage
 				// Start a new stereo image sized after the loaded side
 				stereoImage = new GVImage(fw, h, new int[fw * h]);
 				newImage();
+				this.leftFile = this.rightFile = file;
 			}
 			else
 			{
@@ -735,8 +738,12 @@ public final class StereoImage
 			}
 			catch (Exception ex)
 			{
+				dialog.dispose();
+				IOException ioe = new IOException(ex.getMessage());
+				ioe.initCause(ex);
+				throw ioe;
 			}
-			// Any encoder failure is swallowed, and the progress frame is closed in every case.
+			// The progress frame is closed in every case, and an encoder failure is passed on as an IOException.
 			dialog.dispose();
 		}
 		else if (outFile.getAbsolutePath().toLowerCase().endsWith(".mpo"))
@@ -853,7 +860,15 @@ public final class StereoImage
 
 			if (applyFilters)
 			{
-				filters.applyScript(this, refresh);
+				try
+				{
+					filters.applyScript(this, refresh);
+				}
+				catch (SMCanceledException e)
+				{
+					reDrawing = false;
+					throw e;
+				}
 			}
 
 			// These checks run in order and the first match wins. Side-by-side mode is chosen only
@@ -894,7 +909,15 @@ public final class StereoImage
 				if (applyFilters)
 				{
 					resetImage();
-					filters.applyScript(this, false);
+					try
+					{
+						filters.applyScript(this, false);
+					}
+					catch (SMCanceledException e)
+					{
+						reDrawing = false;
+						throw e;
+					}
 					zoomWindow.setImage(getCurrentImage());
 				}
 			}
@@ -1131,7 +1154,7 @@ public final class StereoImage
 		setApplyFilters(false);
 		stereoType = StereoTypeEnum.SIDEBYSIDE;
 		dpi = 72;
-		fileName = new SMFileNameField("");
+		fileName.setText("");
 		leftFile = null;
 		rightFile = null;
 		clipX = 0;
