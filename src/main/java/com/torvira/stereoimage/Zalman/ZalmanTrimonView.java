@@ -80,12 +80,11 @@ public class ZalmanTrimonView
    GVButton                                  minus         = new GVButton(Images.get("MAGNIFIER_DOWN"));
    JScrollBar                                hor           = new JScrollBar(JScrollBar.HORIZONTAL, 0, 1, 0, 100);
    JScrollBar                                ver           = new JScrollBar(JScrollBar.HORIZONTAL, 0, 1, 0, 100);
-   GVFrame                                   frame         = getFullscreen();
+   GVFrame                                   frame         = null;
    Dimension                                 screen        = getToolkit().getScreenSize();
    /**
     * Static fields initialise in textual order, so this constructor runs before language is set.
-    * Creating it calls getFullscreen() through the frame field, so the default screen goes full
-    * screen as soon as the class is initialised.
+    * The frame is made by showViewer, so creating it does not change the screen.
     */
    static ZalmanTrimonView                   theInstance   = new ZalmanTrimonView();
    static String                             language      = Lang.getLanguage();
@@ -98,6 +97,7 @@ public class ZalmanTrimonView
    GVPanel                                   ctrPanel      = new GVPanel();
    ImageFileBrowser                          selector      = new ImageFileBrowser(false, "JPS, JPG, JPEG");
    UniFile                                   currentFile   = null;
+   UniFile                                   editedFile    = null;
    SMKeyMapContainer                         keyMap        = null;
    GVImage                                   nextImage     = null;
    UniFile                                   nextFile      = null;
@@ -167,13 +167,7 @@ public class ZalmanTrimonView
       
       // Set up key listeners
       keyMap = SMKeyEventPostProsessor.getInstance().getKeyMapContainer(this);
-      keyMap.mapKeyTo(pluss, '+');
-      keyMap.mapKeyTo(minus, '-');
-      keyMap.mapKeyTo(calibrate, '*');
-      keyMap.mapKeyTo(bestFit, '0');
-      keyMap.mapKeyTo(fitWidth, 'w','W');
-      keyMap.mapKeyTo(fitHeight, 'h', 'H');
-      keyMap.mapKeyTo(close, 'q', 'Q');
+      mapKeys();
    }   
    
    /**
@@ -218,6 +212,7 @@ public class ZalmanTrimonView
    {
       frame = getFullscreen();
       frame.setContentPane(this);
+      mapKeys();
 
       removeAll();
 
@@ -302,6 +297,18 @@ public class ZalmanTrimonView
       
       // Runs last, after the frame is shown, and reopens the directory that was stored on close.
       selector.setDirectory(Property.get(filePathKey), true);
+   }
+
+   private void mapKeys()
+   {
+      keyMap.clear();
+      keyMap.mapKeyTo(pluss, '+');
+      keyMap.mapKeyTo(minus, '-');
+      keyMap.mapKeyTo(calibrate, '*');
+      keyMap.mapKeyTo(bestFit, '0');
+      keyMap.mapKeyTo(fitWidth, 'w','W');
+      keyMap.mapKeyTo(fitHeight, 'h', 'H');
+      keyMap.mapKeyTo(close, 'q', 'Q');
    }
 
    private GVPanel getFitButtonPanel()
@@ -567,7 +574,12 @@ public class ZalmanTrimonView
                }
                else
                {
-                  setStereoImage(loadBufferedImage(file));
+                  GVImage image = loadBufferedImage(file);
+                  if (image == null)
+                  {
+                     return;
+                  }
+                  setStereoImage(image);
                }
             }
 
@@ -640,31 +652,37 @@ public class ZalmanTrimonView
       {
          frame.hide();
          device.setFullScreenWindow(orgFullScreenFrame);
+         editedFile = event.getFile();
 
          try
          {
-            // A cancelled edit is ignored, and the viewer stays hidden.
+            // A cancelled edit brings the viewer back without reloading.
             EditorPanel.getInstance().edit(new StereoImage(event.getFile()), null, this);
          }
          catch (SMCanceledException see)
          {
+            editorEnded(false);
          }
       }
    }
 
    /**
-    * Called by the editor when it finishes. A saved image is reloaded from currentFile so the edit
-    * becomes visible.
+    * Called by the editor when it finishes. When the shown file was edited and saved, it is
+    * reloaded so the edit becomes visible.
     */
    public void editorEnded(boolean imageSaved)
    {
       device.setFullScreenWindow(frame);
       frame.show();
 
-      if (imageSaved)
+      if (imageSaved && currentFile != null && currentFile.equals(editedFile))
       {
          // reload current image
-         setStereoImage(loadBufferedImage(currentFile));
+         GVImage image = loadBufferedImage(currentFile);
+         if (image != null)
+         {
+            setStereoImage(image);
+         }
          repaint();
       }
    }
