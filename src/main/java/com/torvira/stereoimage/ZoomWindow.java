@@ -351,7 +351,7 @@ public class ZoomWindow extends GVPanel implements AdjustmentListener, MouseList
 	
 	public final synchronized void adjustmentValueChanged(AdjustmentEvent event) {
 		if(!settingLocation) {
-			int mod = zoomMode == SINGLE_ZOOM_MODE ? 1 : 2;		
+			int mod = zoomMode == SINGLE_ZOOM_MODE || zoomMode == ABOVE_BELOW_ZOOM_MODE ? 1 : 2;		
 			// This is the inverse of the scaling in setZoomLocation, using integer math.
 			// value*width stays in int range while the image is narrower than about 214,000
 			// pixels.
