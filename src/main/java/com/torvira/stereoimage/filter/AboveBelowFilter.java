@@ -96,6 +96,14 @@ public class AboveBelowFilter extends BaseFilter{
                 }
               }
             }
+            else {
+              for (int y = 0 ; y < height; y++) {
+                for (int x = 0 ; x < w3; x++) {
+                  pixRes[x + y * w3] = pix[x + y * width + w3];
+                  pixRes[x + y * w3 + bottomShift] = pix[x + y * width];
+                }
+              }
+            }
             return result;
           }
         
