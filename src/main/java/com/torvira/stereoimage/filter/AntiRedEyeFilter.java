@@ -66,6 +66,7 @@ public class AntiRedEyeFilter extends BaseFilter {
         // Neighbours are read from res while results are written back a row behind through
         // lastLine. The one-pixel border is never computed.
         for(int y = 1; y < height - 1; y++) {
+            int pending = res[y * width];
             for (int x = 1; x < width - 1; x++) {
                 int col = res[x + y * width];
                 if (col == 0) {
@@ -81,15 +82,21 @@ public class AntiRedEyeFilter extends BaseFilter {
                 }
 
                 res[x - 1 + (y - 1) * width] = lastLine[x - 1];
-                lastLine[x] = (col != 0) ? 0x00ff0000 : 0;
+                lastLine[x - 1] = pending;
+                pending = (col != 0) ? 0x00ff0000 : 0;
+            }
+            if (width > 2) {
+                res[width - 2 + (y - 1) * width] = lastLine[width - 2];
+                lastLine[width - 2] = pending;
             }
         }
-        for (int x=0; x< width - 1; x++) {
-            res[x + (height - 1) * width] = lastLine[x];
+        for (int x=0; x< width - 1 && height > 2; x++) {
+            res[x + (height - 2) * width] = lastLine[x];
             lastLine[x] = 0;
         }
         // Erode
         for(int y = 1; y < height - 1; y++) {
+            int pending = res[y * width];
             for (int x = 1; x < width - 1; x++) {
                 int col = res[x + y * width];
                 if (col != 0) {
@@ -104,11 +111,16 @@ public class AntiRedEyeFilter extends BaseFilter {
                          res[x + 1 + (y + 1) * width];
                 }
                 res[x - 1 + (y - 1) * width] = lastLine[x - 1];
-                lastLine[x] = col;
+                lastLine[x - 1] = pending;
+                pending = col;
+            }
+            if (width > 2) {
+                res[width - 2 + (y - 1) * width] = lastLine[width - 2];
+                lastLine[width - 2] = pending;
             }
         }
-        for (int x=0; x< width - 1; x++) {
-            res[x + (height - 1) * width] = lastLine[x];
+        for (int x=0; x< width - 1 && height > 2; x++) {
+            res[x + (height - 2) * width] = lastLine[x];
         }
 
         // Only pixels still holding the exact marker value 0x00ff0000 start a fill.
