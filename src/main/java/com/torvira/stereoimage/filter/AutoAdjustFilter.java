@@ -340,7 +340,7 @@ public class AutoAdjustFilter extends BaseFilter {
 				theColor = r + g + b;
 				if (theColor > max)
 					max = theColor;
-				else if (theColor < min)
+				if (theColor < min)
 					min = theColor;
 				int dr = r - last;
 				int db = b - lastB;
@@ -355,6 +355,7 @@ public class AutoAdjustFilter extends BaseFilter {
 		// The change sum is rescaled to the channel-sum range. With addValue 65536, 65536 / 196608
 		// * 768 = 256.
 		long value = (long) (max - min + addValue / maxValue * 256 * 3);
+		addValue = 0;
 		min = 256 * 3;
 		max = 0;
 		for (int horPos = 0; horPos < wSize; horPos++) {
@@ -369,7 +370,7 @@ public class AutoAdjustFilter extends BaseFilter {
 				theColor = r + g + b;
 				if (theColor > max)
 					max = theColor;
-				else if (theColor < min)
+				if (theColor < min)
 					min = theColor;
 				int dr = r - last;
 				int db = b - lastB;
