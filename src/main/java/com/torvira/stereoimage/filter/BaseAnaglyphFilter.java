@@ -35,9 +35,9 @@ public abstract class BaseAnaglyphFilter extends BaseFilter implements ViewHandl
 			// further along.
 			resultImage = getAnaglyph(image, imageWidth >> 1, imageHeight, imageWidth, imageWidth >> 1, si);
 		} else if(si.getStereoType().isAboveBelow()){
-			// Precedence makes this (w * h) >> 1, the start of the lower half. An 800x1200 image
+			// This is w * (h >> 1), the start of the lower half on a whole row. An 800x1200 image
 			// gives 480000, which is row 600.
-			resultImage = getAnaglyph(image, imageWidth, imageHeight >> 1, imageWidth, imageWidth * imageHeight >> 1, si);
+			resultImage = getAnaglyph(image, imageWidth, imageHeight >> 1, imageWidth, imageWidth * (imageHeight >> 1), si);
 		} else if(si.getStereoType().isDualView()){
 			// Only the first two thirds of each row are used as views.
 			resultImage = getAnaglyph(image, imageWidth / 3, imageHeight, imageWidth, imageWidth / 3, si);
