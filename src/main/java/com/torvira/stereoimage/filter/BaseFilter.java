@@ -281,7 +281,7 @@ public abstract class BaseFilter extends GVPanel implements ChangeListener, KeyL
 
         if (positioner != null)
             panel.setAbsoluteWidth(positioner.getWidth());
-        panel.setBackground(Color.red);
+        panel.setOpaque(false);
         
         GridBagConstraints constraints = new GridBagConstraints();
         constraints.weightx = 1;
@@ -368,6 +368,8 @@ public abstract class BaseFilter extends GVPanel implements ChangeListener, KeyL
                 System.arraycopy(si.getCurrentData(), 0, before, 0, before.length);
                     
                 GVCleanDialog dialog = new GVCleanDialog(panel,"Filter",new GVButton[] {okButton,previewButton});
+                try
+                {
                 
                 // Process the image the first time to show initial setting  
                 try 
@@ -442,15 +444,18 @@ public abstract class BaseFilter extends GVPanel implements ChangeListener, KeyL
                     }
                 } while (close != 0);
                 
-                if (progress != null) progress.resume();
-
                 retValue = !this.getDefinitionString().equals(org);
+                }
+                finally
+                {
+                if (progress != null) progress.resume();
 
                 
                 // Restore the previous open state and position of the filter panel
                 this.doLayout();
                 this.setOpen(opened,false);
                 oldPos.reset();
+                }
             }
             else
             {
