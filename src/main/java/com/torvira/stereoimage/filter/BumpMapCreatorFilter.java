@@ -111,7 +111,7 @@ public class BumpMapCreatorFilter extends BaseFilter {
         int w = srcImage.getWidth();
         int sw = Math.min(destImage.getWidth(), srcImage.getWidth() / 2);
 
-        int bestBest = 0;
+        int bestBest = 1;
         int shiftX = 1;
         POI point;
 
