@@ -64,7 +64,7 @@ public class BumpMapFilter extends BaseFilter {
             for (int x = 0; x < width / 2; x++) {
                 for (int y = 0; y < height; y++) {
                     try {
-                        bumpBuffer[x + y * (width) / 2] = srcBuffer[((width) / 2) + x + y * width];
+                        bumpBuffer[x + y * (width / 2)] = srcBuffer[((width) / 2) + x + y * width];
                         srcBuffer[((width) / 2) + x + y * width] = srcBuffer[x + y * width];
                     } catch (Exception e) {
                     }
@@ -183,7 +183,7 @@ public class BumpMapFilter extends BaseFilter {
                     if (x2 >= 0 && x2 <= sw) {
                         int c2 = srcBuffer[x + y * w + xOffset];
                         if (x2 < x) { // make anti-aliased area if x slides more than one pixel
-                            int c3 = x + 1 > sw ? srcBuffer[x + y * w + xOffset + 1] : c2;
+                            int c3 = x + 1 < sw ? srcBuffer[x + y * w + xOffset + 1] : c2;
                             double pos = 0;
                             double move = 1.0 / (x - x2);
                             for (int x3 = x2; x3 < x; x3++) {
