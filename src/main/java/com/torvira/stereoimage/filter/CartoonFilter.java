@@ -58,7 +58,7 @@ public class CartoonFilter extends BaseFilter {
                 doFilter(data, 0, height, width >> 1, smooth, this.threshold2.getDoubleValue(), width);
             }
             if (isRightSide() || isBothSides()) {
-                doFilter(data, ((width - 1) >> 1), height, width >> 1, smooth, this.threshold2.getDoubleValue(), width);
+                doFilter(data, (width >> 1), height, width >> 1, smooth, this.threshold2.getDoubleValue(), width);
             }
         } else if (stereoImage.getStereoType().isAboveBelow()) {
             if (isLeftSide() || isBothSides()) {
@@ -125,6 +125,11 @@ public class CartoonFilter extends BaseFilter {
         for (int y = 1; y < height - 1; y++) {
             // unmodified pixel left of the current one
             int left = data[start + y * fieldWidth];
+            if (width > 2) {
+                // The edge columns are never filtered, but the next row reads them as neighbours.
+                buffer2[0] = left;
+                buffer2[width - 1] = data[start + width - 1 + y * fieldWidth];
+            }
 
             for (int x = 1; x < width - 1; x++) {
                 final int tl = buffer1[x - 1];
@@ -225,7 +230,7 @@ public class CartoonFilter extends BaseFilter {
                     // divisions below never divide by zero.
                     int n = 1;
 
-                    if (tlI > pa && tlI - pa > smooth || tlI < pa && pa - tlI > smooth) {
+                    if (tlI > pa && tlI - pa < smooth || tlI < pa && pa - tlI < smooth) {
                         red += tlR;
                         green += tlG;
                         blue += tlB;
