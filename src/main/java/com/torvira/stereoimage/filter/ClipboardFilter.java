@@ -73,8 +73,7 @@ public class ClipboardFilter extends BaseFilter {
     Logger lg = new Logger("Clipboard");
     final GVImage currentBox = (GVImage) box.getSelectedItem();
 
-    // Any choice other than SAVE takes the load branch, so LOAD and LOADANDCLEAR behave the same
-    // here.
+    // Any choice other than SAVE takes the load branch; LOADANDCLEAR also resets the box afterwards.
     // The box keeps a copy with its size: the current image's array is the shared working buffer.
     if (direction.getSelectedItem().equals(SAVE)) {
       currentBox.copy(si.getCurrentImage());
@@ -84,6 +83,9 @@ public class ClipboardFilter extends BaseFilter {
       if (image != null) {
         si.getCurrentImage().copy(image);
         si.setStereoType(currentBox.getType());
+        if (direction.getSelectedItem().equals(LOADANDCLEAR)) {
+          currentBox.copy(new GVImage(1, 1));
+        }
       }
     }
     lg.endLog();
