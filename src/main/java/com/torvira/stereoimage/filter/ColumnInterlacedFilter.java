@@ -49,7 +49,7 @@ public class ColumnInterlacedFilter extends BaseFilter {
     for (int x = 0; x < width - 1; x++) {
       // even columns from the left half, odd columns from the right half
       offset = x % 2 == 0 ? 0 : add;
-      for (int y = 0; y < height - 1; y++) {
+      for (int y = 0; y < height; y++) {
         final int pL = srcData[x + y * step + offset];
         final int pR = srcData[x + y * step + 1 + offset];
         destData[x + y * width] =

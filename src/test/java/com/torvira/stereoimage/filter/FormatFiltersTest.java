@@ -2,6 +2,7 @@ package com.torvira.stereoimage.filter;
 
 import static com.torvira.stereoimage.filter.FilterFixture.original;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.torvira.TestApp;
 import com.torvira.stereoimage.StereoImage;
@@ -31,15 +32,19 @@ public class FormatFiltersTest
 		assertEquals("left on top", original(5, 5), TestApp.pixel(image, 5, 5), 0);
 		assertEquals("right below", original(37, 5), TestApp.pixel(image, 5, 37), 0);
 
+		java.util.Arrays.fill(GVImage.getWorkingImage(1, 1).getData(), 0);
 		image = FilterFixture.apply(RowInterlacedFilter.class, null);
 		size(image, 32, 32);
 		assertEquals("rows alternate between the halves", 0x80,
 				(TestApp.pixel(image, 5, 4) >> 16) == 0x80 ? TestApp.pixel(image, 5, 5) & 0xff : TestApp.pixel(image, 5, 4) & 0xff);
+		assertTrue("the last row and column are written", TestApp.pixel(image, 31, 31) != 0);
 
+		java.util.Arrays.fill(GVImage.getWorkingImage(1, 1).getData(), 0);
 		image = FilterFixture.apply(ColumnInterlacedFilter.class, null);
 		size(image, 32, 32);
 		assertEquals("columns alternate between the halves", 0x80,
 				(TestApp.pixel(image, 4, 5) >> 16) == 0x80 ? TestApp.pixel(image, 5, 5) & 0xff : TestApp.pixel(image, 4, 5) & 0xff);
+		assertTrue("the last row is written", TestApp.pixel(image, 5, 31) != 0);
 
 		image = FilterFixture.apply(CheckboardInterlacedFilter.class, null);
 		size(image, 32, 32);
