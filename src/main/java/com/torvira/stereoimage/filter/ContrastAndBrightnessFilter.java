@@ -67,18 +67,19 @@ public class ContrastAndBrightnessFilter extends BaseFilter {
     if (contrast == 0 && brightness == 0)
       return;
 
-    // A contrast between -1 and 1 is treated as 1, which becomes a factor of 1+1/9, about 1.11,
-    // below.
+    // A contrast between -1 and 1 is treated as 0, which becomes a factor of 1 below.
     if (contrast > -1 && contrast < 1)
-      contrast = 1;
+      contrast = 0;
 
     double cVal = contrast > 100 ? 100 : contrast < -100 ? -100 : contrast;
     // Positive contrast 1..100 maps to factors 1.11..12.11. Negative contrast -1..-100 maps to
     // 0.99..0.
     if (cVal >= 1)
       cVal = 1 + cVal / 9;
-    if (cVal <= -1)
+    else if (cVal <= -1)
       cVal = 0.01 * (100 + cVal);
+    else
+      cVal = 1;
     // The slider allows plus or minus 256, but brightness is clamped to plus or minus 255.
     double bVal =
       brightness > 255 ? 255 : brightness < -255 ? -255 : brightness;
