@@ -76,7 +76,7 @@ public class CrossViewHandler implements ViewHandler {
 		} else if (si.getStereoType().isDualView()) {
 			// Swaps the first and second thirds and drops the last third, e.g. width 300 gives
 			// output width 200 with wd3 100.
-			GVImage r = GVImage.getWorkingImage(2*width/3, height);
+			GVImage r = GVImage.getWorkingImage(2*(width/3), height);
 			int[] input = image.getData();
 			int[] output = r.getData();
 			int wd3 = width/3;
