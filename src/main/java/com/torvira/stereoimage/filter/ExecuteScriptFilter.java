@@ -38,6 +38,10 @@ public class ExecuteScriptFilter extends BaseFilter {
 	public void applyFilterTo(StereoImage si) {
 		Logger log = new Logger("Execute script filter");
 		Script scriptSet = (Script) scriptCombo.getSelectedItem();
+		if (scriptSet == null) {
+			log.endLog();
+			return;
+		}
 		scriptSet.getFilters();
 		// Filters run in script order, and null or inactive entries are skipped.
 		for (int i=0; i<scriptSet.count(); i++) {
