@@ -65,6 +65,7 @@ public class FillRectFunction implements Callable {
 		// (0xff0000) gives red.
 		g.setColor(new Color(color));
 		g.fillRect(x, y, width, height);
+		g.dispose();
 		return null;
 	}
 }
