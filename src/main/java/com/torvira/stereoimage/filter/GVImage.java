@@ -312,9 +312,9 @@ public class GVImage
 		{
 			width = w;
 			height = h;
-			// A new zeroed array is allocated only when the new area is smaller than the current
-			// array. Otherwise the existing array and its content stay.
-			if (w * h < data.length)
+			// A new zeroed array is allocated only when the new area differs from the current
+			// array length. Otherwise the existing array and its content stay.
+			if (w * h != data.length)
 			{
 				data = new int[w * h];
 			}
@@ -409,12 +409,23 @@ public class GVImage
 		int thisW = getWidth();
 		int thisH = getHeight();
 
-		// Clamps the source region to realImage and the target to this image's right and bottom
-		// edges. x and y are not clamped at zero.
+		// Clamps the source region to realImage and the target to this image's edges.
 		if (startX < 0)
 		{
 			w += startX;
 			startX = 0;
+		}
+		if (x < 0)
+		{
+			w += x;
+			startX -= x;
+			x = 0;
+		}
+		if (y < 0)
+		{
+			h += y;
+			startY -= y;
+			y = 0;
 		}
 		if (startY < 0)
 		{
