@@ -172,7 +172,7 @@ public class GammaCorrectionFilter extends BaseFilter {
 			if (isLeftSide() || isBothSides())
 				doFilter(data, 0, width, height >> 1, width);
 			if (isRightSide() || isBothSides())
-				doFilter(data, (width * height) / 2, width, height >> 1, width);
+				doFilter(data, width * (height >> 1), width, height >> 1, width);
 		} else if (si.getStereoType().isDualView()) {
 			// Dual view: the left view covers the outer two thirds and the right view covers the
 			// middle third.
