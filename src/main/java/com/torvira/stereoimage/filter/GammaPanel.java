@@ -27,6 +27,7 @@ class GammaPanel extends GVPanel {
 		Graphics b = image.getGraphics();
 		b.setColor(Color.black);
 		b.fillRect(0, 0, 256, 256);
+		b.dispose();
 		DataBufferInt dbi = (DataBufferInt) image.getRaster().getDataBuffer();
 		int[] data = dbi.getData();
 
