@@ -53,7 +53,7 @@ public class GrayScaleFilter extends BaseFilter {
 			if (isLeftSide()||isBothSides()) 
 				doFilter((Integer)type.getSelectedItem(),data, 0, h>>1, w, depth.getValue(), w);
 			if (isRightSide()||isBothSides()) 
-				doFilter((Integer)type.getSelectedItem(),data, (w*h)/2, h>>1, w, depth.getValue(), w);
+				doFilter((Integer)type.getSelectedItem(),data, w*(h>>1), h>>1, w, depth.getValue(), w);
 		}
 		else if (stereoImage.getStereoType().isDualView()) {
 			// Dual view is three columns of w/3: the left eye covers the outer two thirds and the
