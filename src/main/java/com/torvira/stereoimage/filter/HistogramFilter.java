@@ -66,7 +66,7 @@ public class HistogramFilter extends BaseFilter {
                 doFilter(d, 0, w, h / 2, w);
             }
             if (isRightSide() || isBothSides()) {
-                doFilter(d, w * h / 2, w, h / 2, w);
+                doFilter(d, w * (h / 2), w, h / 2, w);
             }
         } else if (img.getStereoType().isDualView()) {
             if (isLeftSide() || isBothSides()) {
@@ -159,7 +159,7 @@ public class HistogramFilter extends BaseFilter {
         }
         float y1 = x1 - x0;
         for (int i = 0; i < 256; i++) {
-            l2UT[i] = 255f * (i - x0) / y1;
+            l2UT[i] = y1 > 0 ? 255f * (i - x0) / y1 : i;
         }
         return l2UT;
     }
@@ -173,7 +173,7 @@ public class HistogramFilter extends BaseFilter {
         int level = 0;
         for (int i = 0; i < 256; i++) {
             level += hist[i];
-            pUT[i] = (level << 8) / pixels;
+            pUT[i] = level * 256f / pixels;
         }
         return pUT;
     }
