@@ -37,7 +37,7 @@ public class HorizontalFlipFilter extends BaseFilter {
                 flip(d, 0, w, h / 2, w);
             }
             if (isRightSide() || isBothSides()) {
-                flip(d, w * h / 2, w, h / 2, w);
+                flip(d, w * (h / 2), w, h / 2, w);
             }
         } else if (img.getStereoType().isDualView()) {
             if (isLeftSide() || isBothSides()) {
