@@ -52,8 +52,8 @@ public class HueAndSaturationFilter extends BaseFilter {
                 doFilter(data, 0, w, h >> 1, w, hueShift, deltaSaturation);
             }
             if (isRightSide() || isBothSides()) {
-                // The lower view starts half way through the row-major pixel array.
-                doFilter(data, (w * h) / 2 , w, h >> 1, w, hueShift, deltaSaturation);
+                // The lower view starts on row h >> 1 of the row-major pixel array.
+                doFilter(data, w * (h >> 1), w, h >> 1, w, hueShift, deltaSaturation);
             }
         }
         else if (stereoImage.getStereoType().isDualView()) {
@@ -62,7 +62,7 @@ public class HueAndSaturationFilter extends BaseFilter {
                 doFilter(data, 2 * w / 3, w / 3, h, w, hueShift, deltaSaturation);
             }
             if(isRightSide() || isBothSides()) {
-                doFilter(data, 2 * w / 3, w / 3, h, w, hueShift, deltaSaturation);
+                doFilter(data, w / 3, w / 3, h, w, hueShift, deltaSaturation);
             }
         }
         else if (stereoImage.getStereoType().isMono() && isActive()) {
