@@ -340,7 +340,8 @@ public class LayerFilter extends BaseFilter {
                 pixels[i] = 0;
             else {
                 int product = red * keyR + green * keyG + blue * keyB;
-                int alpha = ((product * product) << 8) / (distance * keyNormSq);
+                int alpha = (distance == 0 || keyNormSq == 0) ? 0
+                        : ((product * product) << 8) / (distance * keyNormSq);
                 // Rescales the squared distance by multiplier / 256 back onto the fixed
                 // 16384..25600 scale used by the branches below.
                 int yiq = (distance * (multiplier * alpha + multiplier * (256 - alpha))) >> 16;
