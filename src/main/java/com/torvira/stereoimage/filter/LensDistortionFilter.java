@@ -228,9 +228,10 @@ public class LensDistortionFilter extends BaseFilter {
                                    cache11)/cache1);
                 // This reduces to 1/(pa*q^3 + pc*q + pd). With pa=pc=0 and pd=1, qui is 1 and
                 // every pixel samples itself.
-                float qui = q/(pa*(q*q*q*q)+
-                               pc*(q*q)+
-                               pd*q);
+                float den = pa*(q*q*q)+
+                            pc*q+
+                            pd;
+                float qui = den == 0.0f ? 1.0f : 1.0f/den;
                 px = xHalf+(x-xHalf)*qui;
                 py = yHalf+(y-yHalf)*qui;
 
