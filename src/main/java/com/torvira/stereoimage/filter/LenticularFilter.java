@@ -150,10 +150,10 @@ public class LenticularFilter extends BaseFilter implements ItemListener {
                 imgSizeX1 = imgSizeX;
             }
         }
-        Point p1 = new Point(offx1, offy1);
+        Point p1 = new Point(offx1 / 2, offy1);
         // The right eye starts at half the output width. Each eye is drawn squeezed to imgSizeX1 /
         // 2, and makeLenticular reads the two halves of every row.
-        Point p2 = new Point(imgSizeX2 / 2 + offx1, offy1);
+        Point p2 = new Point(imgSizeX2 / 2 + offx1 / 2, offy1);
         GVImage im = GVImage.getWorkingImage(imgSizeX2, imgSizeY2);
         Graphics2D g2d = (Graphics2D) im.getGraphics();
         g2d.setRenderingHints(RenderHints.renderHints);
@@ -201,12 +201,12 @@ public class LenticularFilter extends BaseFilter implements ItemListener {
                     // eye stretches across the full row.
                     n = (int) (pitchOffset / 2 + offset);
                     // The bound keeps the read inside the half-row buffer.
-                    if (n < left.length - 1) {
+                    if (n < left.length) {
                         a[(int) (pitchOffset + j * imgSizeX + offset)] = left[n];
                     }
                 }
                 for (; offset < d; offset++) {
-                    if ((int) (pitchOffset / 2 + offset - p) < right.length - 1) {
+                    if ((int) (pitchOffset / 2 + offset - p) < right.length && (int) (pitchOffset + offset) < imgSizeX) {
                         a[(int) (pitchOffset + j * imgSizeX + offset)] = right[(int) (pitchOffset / 2 + offset - p)];
                     }
                 }
