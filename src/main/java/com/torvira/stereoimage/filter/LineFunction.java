@@ -53,6 +53,7 @@ public class LineFunction implements Callable {
         // new Color(int) reads the low 24 bits as RGB and is always opaque.
         g2d.setColor(new Color(col));
         g2d.drawLine(startX, startY, endX, endY);
+        g2d.dispose();
         return null;
     }
 }
