@@ -40,7 +40,7 @@ public class ParallellViewHandler implements ViewHandler {
     else if (stereoImage.getStereoType().isDualView()) {
       // The source holds three views, each width/3 wide, and only the first two are kept, e.g.
       // width 900 gives 600; leftover columns are dropped.
-      GVImage toReturn = GVImage.getWorkingImage(2 * width / 3, height);
+      GVImage toReturn = GVImage.getWorkingImage(2 * (width / 3), height);
       int [] pixelsFrom = originalImage.getData();
       int [] pixelsTo = toReturn.getData();
       int w3 = (width / 3);
