@@ -162,6 +162,7 @@ public class PrimitiveFilter extends BaseFilter implements GVManualAdjustment
 			g.setClip(w, 0, w, h);
 			draw(g, p1x + w + dx, p1y, p2x + w + dx - 1, p2y - 1);
 		}
+		g.dispose();
 		log.endLog();
 	}
 	
