@@ -187,8 +187,11 @@ public class ProgramFilter extends BaseFilter
 		}
 		catch(Exception e)
 		{
-			// Other failures only print a stack trace; the error area stays hidden.
+			// Other failures are printed and shown in the error area as well.
 			e.printStackTrace();
+			errorText.setText(e.toString());
+			errorText.setCaretPosition(0);
+			error = true;
 		}
 		errorText.setVisible(error);
 		// Relayout, since the error area may have just appeared or vanished.
