@@ -40,6 +40,14 @@ public class RectFunction implements Callable
 				// clip the rectangle to the image bounds
 				int x2 = Math.min(Math.max(0, x), imgW);
 				int y2 = Math.min(Math.max(0, y), imgH);
+				if(x<0)
+				{
+					w += x;
+				}
+				if(y<0)
+				{
+					h += y;
+				}
 				
 				if(x2+w>imgW)
 				{
@@ -54,6 +62,7 @@ public class RectFunction implements Callable
 				// col is packed 0xRRGGBB; Color(int) ignores the top byte.
 				g.setColor(new Color(col));
 				g.drawRect(x2, y2, w, h);
+				g.dispose();
 			}
 			else
 			{
