@@ -96,6 +96,7 @@ public class ReferanceDotFilter extends BaseFilter {
 				if (dualView)
 					sphere(g, 2 * w, 0, w, realPos, realSize, color1.getColor());
 			}
+			g.dispose();
 		}
 	}
 
