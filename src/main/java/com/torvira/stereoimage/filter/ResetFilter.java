@@ -46,7 +46,7 @@ public class ResetFilter extends BaseFilter {
 									originalImage.getHeight(),
 									0,
 									0);
-				result.drawImage(	originalImage,
+				result.drawImage(	si.getCurrentImage(),
 									originalImage.getWidth() >> 1,
 									0,
 									originalImage.getWidth() >> 1,
@@ -55,7 +55,7 @@ public class ResetFilter extends BaseFilter {
 									0);
 			}
 			else if (isRightSide()) {
-				result.drawImage(	originalImage,
+				result.drawImage(	si.getCurrentImage(),
 									0,
 									0,
 									originalImage.getWidth() >> 1,
