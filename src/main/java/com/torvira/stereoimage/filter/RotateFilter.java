@@ -68,6 +68,7 @@ public class RotateFilter extends BaseFilter {
 
 		g.drawImage(l, 0, 0, this);
 		g.drawImage(r, l.getWidth(), 0, this);
+		g.dispose();
 		si.setCurrentImage(dest);
 		System.out.println("RotateFilter took " + (new Date().getTime() - time) + " ms");
 	}
