@@ -46,15 +46,15 @@ public class RowInterlacedFilter extends BaseFilter {
 		int scrX, scrY;
 
 		// Even rows take the left half, odd rows the right half, each averaged with the row below
-		for (int y = 0; y < finalHeight - 1; y += 1) {
+		for (int y = 0; y < finalHeight; y += 1) {
 			// Even rows read the left half and odd rows the right half.
 			xOff = ((y & 1) == 0) ? 0 : right;
 			scrX = 0;
-			for (int x = 0; x < finalWidth - 1; x += xStride) {
+			for (int x = 0; x < finalWidth; x += xStride) {
 				scrY = y;
 
 				int s = lData[x + scrY * sourceWidth + xOff];
-				int t = lData[x + (scrY + 1) * sourceWidth + xOff];
+				int t = lData[x + Math.min(scrY + 1, finalHeight - 1) * sourceWidth + xOff];
 				int u = ((s >> 16) & 0xFF) + ((t >> 16) & 0xFF);
 				int v = ((s >> 8) & 0xFF) + ((t >> 8) & 0xFF);
 				int w = (s & 0xFF) + (t & 0xFF);
