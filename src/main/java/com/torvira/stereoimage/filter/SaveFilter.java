@@ -96,6 +96,7 @@ public class SaveFilter extends BaseFilter {
 				stereoImage.saveImageToCache(fileName.getFile());
 				stereoImage.saveCache();
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		logger.endLog();
