@@ -157,14 +157,16 @@ public class Scale3Filter extends BaseFilter {
 			}
 
 		} else if (target.getStereoType().isAboveBelow()) {
+			final int fullWidth = target.getCurrentWidth();
+			final int halfHeight = height / 2;
 
 			if (isLeftSide() || isBothSides()) {
-				doFilter(target, xSqueeze, ySqueeze, monoWidth, height, 0, 0,
+				doFilter(target, xSqueeze, ySqueeze, fullWidth, halfHeight, 0, 0,
 						bg);
 			}
 			if (isRightSide() || isBothSides()) {
-				doFilter(target, xSqueeze, ySqueeze, monoWidth, height, 0,
-						height, bg);
+				doFilter(target, xSqueeze, ySqueeze, fullWidth, halfHeight, 0,
+						halfHeight, bg);
 			}
 		} else if (target.getStereoType().isDualView()) {
 			// Dual view is split into thirds: the left setting processes the first and third
