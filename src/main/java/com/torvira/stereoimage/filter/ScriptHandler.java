@@ -221,7 +221,11 @@ public class ScriptHandler implements ActionListener,ItemListener{
       enableEditDeleteApplyButtons(false,false,false);
       Thread t=new Thread(){
         public void run(){
-          fillScriptCombo();
+          SwingUtilities.invokeLater(new Runnable(){
+            public void run(){
+              fillScriptCombo();
+            }
+          });
         }
       };
       t.setDaemon(true);
@@ -349,7 +353,8 @@ public class ScriptHandler implements ActionListener,ItemListener{
     }
     if(toFocus!=null){
       // Scrolls so the focused filter is in view after the rebuild.
-      scrollPane.scrollRectToVisible(toFocus.getBounds());  
+      scrollPane.validate();
+      addedFilters.scrollRectToVisible(toFocus.getBounds());  
     }        
     addedFilters.setVisible(false);  
     addedFilters.setVisible(true);    

@@ -45,7 +45,16 @@ public class BatchPanelTest
 			batch.showDialog();
 			batch.dropped(Arrays.asList(a, b));
 			batch.cbDest.setSelectedItem(dest.getAbsolutePath());
-			JComboBox scripts = TestApp.comboWith(batch, "Grey");
+		});
+		// the script list is filled on the event thread after the dialog is built
+		final JComboBox[] found = new JComboBox[1];
+		for (int i = 0; i < 50 && found[0] == null; i++)
+		{
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> found[0] = TestApp.comboWith(batch, "Grey"));
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			JComboBox scripts = found[0];
 			for (int i = 0; i < scripts.getItemCount(); i++)
 				if (String.valueOf(scripts.getItemAt(i)).equals("Grey"))
 					scripts.setSelectedIndex(i);
