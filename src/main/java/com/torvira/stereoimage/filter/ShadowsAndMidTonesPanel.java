@@ -34,6 +34,7 @@ class ShadowsAndMidTonesPanel extends GVPanel
 		
 		imgGr.setColor(Color.black);
 		imgGr.fillRect(0, 0, 256, 256);
+		imgGr.dispose();
 
 		int[] data = ((DataBufferInt)image.getRaster().getDataBuffer()).getData();
 		
