@@ -24,10 +24,16 @@ class SortedAngles {
 					angles[j] = angles[j - 1];
 				}
 				angles[i] = new Angle(angle, div);
-				if (angle > max)
-					max = angle;
-				if (angle < min)
-					min = angle;
+				max = -360.0;
+				min = 360.0;
+				for (int k = 0; k < angles.length; k++) {
+					if (angles[k] == null)
+						continue;
+					if (angles[k].getAngle() > max)
+						max = angles[k].getAngle();
+					if (angles[k].getAngle() < min)
+						min = angles[k].getAngle();
+				}
 				break;
 			}
 		}
