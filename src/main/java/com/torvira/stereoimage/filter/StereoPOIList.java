@@ -68,7 +68,7 @@ class StereoPOIList
       StereoPOI sp = (StereoPOI)list.get(i);
       // Only neighbouring entries in sort order that share the same getXDiff are compared with
       // each other.
-      if (lastXDiff != sp.getXDiff())
+      if (last == null || lastXDiff != sp.getXDiff())
       {
         last = sp;
         lastXDiff = last.getXDiff();
