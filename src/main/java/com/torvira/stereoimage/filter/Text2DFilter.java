@@ -124,6 +124,7 @@ public class Text2DFilter extends BaseFilter implements GVManualAdjustment
     int y = (int)((yPos.getDoubleValue() * h) / 100.0);
     int r = (int)rot.getDoubleValue();
     printText(gr, x, y, r, w, h, sttext, false);
+    gr.dispose();
     log.endLog();
   }
 
@@ -279,7 +280,9 @@ public class Text2DFilter extends BaseFilter implements GVManualAdjustment
     height = (int)(height * f);
     // A copy of the graphics is drawn on, so the transform and XOR mode set by printText stay off
     // the caller's graphics.
-    printText(gr.create(), x, y, r, width, height, text.getText(), true);
+    Graphics copy = gr.create();
+    printText(copy, x, y, r, width, height, text.getText(), true);
+    copy.dispose();
   }
 
   public MPoint[] getPoints(int width, int height, boolean zoomAdjust)
