@@ -12,6 +12,8 @@ import com.torvira.util.Logger;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import javax.swing.JOptionPane;
 
 public class WobblyGifFilter extends BaseFilter {
 
@@ -76,11 +78,16 @@ public class WobblyGifFilter extends BaseFilter {
          try {
             // Left and right halves become the two frames of the animation
             final BufferedImage finimg = si.getCurrentImage().getFinalImage();
-            AnimatedGifEncoder ge = new AnimatedGifEncoder();
-            ge.start(fileName.getFile().getAbsolutePath());
             // The text is parsed as a double and truncated, so "40.9" gives 40 ms; a non-numeric
             // value throws and is caught below.
-            ge.setDelay((int)Double.parseDouble(delay.getText()));
+            int delayMs = (int)Double.parseDouble(delay.getText());
+            AnimatedGifEncoder ge = new AnimatedGifEncoder();
+            File out = fileName.getFile().getFile().getAbsoluteFile();
+            if (out.getParentFile() != null)
+               out.getParentFile().mkdirs();
+            if (!ge.start(out.getAbsolutePath()))
+               throw new IOException(out.getAbsolutePath());
+            ge.setDelay(delayMs);
             ge.setRepeat(0);
             ge.setQuality(quality.getValue());
             // For an odd width such as 801, both frames are 400 wide and the last column is
@@ -89,7 +96,10 @@ public class WobblyGifFilter extends BaseFilter {
             ge.addFrame(finimg.getSubimage(finimg.getWidth()/2, 0,
                                            finimg.getWidth()/2, finimg.getHeight()));
             ge.finish();
-         } catch (Exception e) {}
+         } catch (Exception e) {
+            JOptionPane.showMessageDialog(null, e.toString(), shortName(),
+                                          JOptionPane.ERROR_MESSAGE);
+         }
       }
       log.endLog();
    }
