@@ -294,11 +294,13 @@ public class Super3DStationCalibration extends GVPanel implements MouseListener,
       int tmp = rectSE.y;
       rectSE.y = rectNW.y;
       rectNW.y = tmp;
+      selectedPoint = (selectedPoint & ~0x5) | ((selectedPoint & 0x1) << 2) | ((selectedPoint & 0x4) >> 2);
     }
     if(rectNW.x > rectSE.x) {
       int tmp = rectSE.x;
       rectSE.x = rectNW.x;
       rectNW.x = tmp;
+      selectedPoint = (selectedPoint & ~0xA) | ((selectedPoint & 0x2) << 2) | ((selectedPoint & 0x8) >> 2);
     }
     
     repaint();
