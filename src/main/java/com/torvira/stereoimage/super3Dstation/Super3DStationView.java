@@ -225,6 +225,14 @@ public class Super3DStationView extends GVPanel implements ActionListener, Adjus
 		this.frame.setContentPane(this);
 		// Clearing first keeps repeated calls from adding viewPanel and ctrPanel twice.
 		this.removeAll();
+		this.keyMap.clear();
+		this.keyMap.mapKeyTo(pluss			, '+');
+		this.keyMap.mapKeyTo(minus			, '-');
+		this.keyMap.mapKeyTo(calibrate	, '*');
+		this.keyMap.mapKeyTo(bestFit		, '0');
+		this.keyMap.mapKeyTo(fitWidth		, 'w', 'W');
+		this.keyMap.mapKeyTo(fitHeight	, 'h', 'H');
+		this.keyMap.mapKeyTo(close			, 'q', 'Q');
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc.anchor		= GridBagConstraints.CENTER;
 		gbc.fill			= GridBagConstraints.BOTH;
@@ -438,7 +446,11 @@ public class Super3DStationView extends GVPanel implements ActionListener, Adjus
 					if(this.nextImage != null && this.nextFile != null && loadMe.equals(this.nextFile)){
 						this.setStereoImage(this.nextImage);
 					}else{
-						this.setStereoImage(this.loadBufferedImage(loadMe));
+						GVImage img = this.loadBufferedImage(loadMe);
+						if(img == null){
+							return;
+						}
+						this.setStereoImage(img);
 					}
 				}
 				this.showWholeImage();
@@ -488,6 +500,8 @@ public class Super3DStationView extends GVPanel implements ActionListener, Adjus
 			try{
 				EditorPanel.getInstance().edit(new StereoImage(ev.getFile()), null, this);
 			}catch(SMCanceledException e){
+				// A cancelled edit brings the viewer back without reloading.
+				editorEnded(false);
 			}
 		}
 	}
@@ -498,7 +512,10 @@ public class Super3DStationView extends GVPanel implements ActionListener, Adjus
 		// Only when the editor reports true is the current file read again, with the left half
 		// brightened anew.
 		if(onOff){
-			this.setStereoImage(this.loadBufferedImage(currentFile));
+			GVImage img = this.loadBufferedImage(currentFile);
+			if(img != null){
+				this.setStereoImage(img);
+			}
 			this.repaint();
 		}
 	}
