@@ -9,7 +9,7 @@ public class Cursors {
 			java.awt.Cursor.E_RESIZE_CURSOR), EMPTY_CURSOR = java.awt.Toolkit
 			.getDefaultToolkit().createCustomCursor(
 					new java.awt.image.BufferedImage(1, 1,
-							java.awt.image.BufferedImage.TYPE_INT_RGB),
+							java.awt.image.BufferedImage.TYPE_INT_ARGB),
 					new java.awt.Point(0, 0), "Empty"),
 
 	NS_CURSOR = new java.awt.Cursor(java.awt.Cursor.N_RESIZE_CURSOR),
