@@ -163,7 +163,8 @@ public class GVBrowseButton extends GVButton implements java.awt.event.ActionLis
 
 	/**
 	 * Returns null when the dialog is cancelled. The start folder's name is preselected as the
-	 * file, and its absolute path is given as the directory.
+	 * file. For an existing local file its parent folder is given as the directory, otherwise its
+	 * absolute path.
 	 */
 	public static UniFile showFileDialog(final Container container,
 			final String title, final UniFile startFolder, final boolean save,
@@ -182,7 +183,8 @@ public class GVBrowseButton extends GVButton implements java.awt.event.ActionLis
 			fileDialog.setFilenameFilter(filter);
 		}
 		fileDialog.setFile(startFolder.getName());
-		fileDialog.setDirectory(startFolder.getAbsolutePath());
+		fileDialog.setDirectory(startFolder.isLocal() && startFolder.getFile().isFile() ? startFolder
+				.getFile().getParent() : startFolder.getAbsolutePath());
 
 		// Show the file dialog
 
