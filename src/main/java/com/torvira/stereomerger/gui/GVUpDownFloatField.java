@@ -132,7 +132,7 @@ public class GVUpDownFloatField extends com.torvira.gui.GVPanel implements java.
 	 */
 	public void focusLost(java.awt.event.FocusEvent e) {
 
-		if (field.getDoubleValue() != value) {
+		if ((float) field.getDoubleValue() != value) {
 			setValue((float) field.getDoubleValue());
 		}
 	}
