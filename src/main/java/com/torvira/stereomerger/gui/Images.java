@@ -20,7 +20,7 @@ public class Images {
 	/**
 	 * Set only at the end of load. Until then, get blocks on any key that is not yet registered.
 	 */
-	static boolean loaded = false;
+	static volatile boolean loaded = false;
 
 	static HashMap<String, ImageIcon> images = new HashMap<String, ImageIcon>();
 
@@ -40,6 +40,18 @@ public class Images {
 			theInstance = new Images();
 		}
 		return theInstance;
+	}
+
+	private static boolean isRegistered(final String key) {
+		synchronized (images) {
+			return images.containsKey(key);
+		}
+	}
+
+	private static ImageIcon lookup(final String key) {
+		synchronized (images) {
+			return images.get(key);
+		}
 	}
 
 	/**
@@ -197,7 +209,7 @@ public class Images {
 		ImageIcon image;
 
 		// Wait for load() to finish unless the image is already there
-		if (!loaded && !images.containsKey(key)) {
+		if (!loaded && !isRegistered(key)) {
 			while (!loaded) {
 				try {
 					Thread.sleep(10);
@@ -206,13 +218,13 @@ public class Images {
 			}
 		}
 
-		image = images.get(key);
+		image = lookup(key);
 
 		// An unknown key gets the LOGO icon instead. That is null too if the logo failed to load.
 		if (image == null) {
 			System.out
 					.println("ERROR: Can't fint image with key " + key);
-			image = images.get("LOGO");
+			image = lookup("LOGO");
 		}
 
 		return image;
@@ -267,12 +279,14 @@ public class Images {
 	private static ImageIcon loadTransparentImageIcon(final String key,
 			final String fileName) {
 
-		if (images.containsKey(key)) {
-			return (ImageIcon) images.get(key);
+		if (isRegistered(key)) {
+			return lookup(key);
 		} else {
 
 			final ImageIcon image = loadImageIcon(key, fileName);
-			makeTransparent(image);
+			if (image != null) {
+				makeTransparent(image);
+			}
 
 			return image;
 		}
@@ -287,8 +301,8 @@ public class Images {
 
 		ImageIcon imageIcon;
 
-		if (images.containsKey(key)) {
-			return (ImageIcon) images.get(key);
+		if (isRegistered(key)) {
+			return lookup(key);
 		}
 
 		final byte[] buffer = new byte[1024];
@@ -335,7 +349,9 @@ public class Images {
 		}
 
 		imageIcon = new ImageIcon(data);
-		images.put(key, imageIcon);
+		synchronized (images) {
+			images.put(key, imageIcon);
+		}
 
 		return imageIcon;
 
