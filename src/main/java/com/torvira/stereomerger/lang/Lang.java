@@ -91,7 +91,7 @@ public class Lang
 			try
 			{  loadLanguage(); }
 			catch(Exception e)
-			{ hash = new HashMap(); }
+			{ hash = new HashMap(); loaded = true; }
 		}
 		
 		// Waits in 10 ms steps only while a load has not finished and the key is still absent.
