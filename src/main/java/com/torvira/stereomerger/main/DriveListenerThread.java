@@ -3,6 +3,7 @@ package com.torvira.stereomerger.main;
 import com.torvira.stereomerger.panels.CopyPanel;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.filechooser.FileSystemView;
@@ -77,6 +78,7 @@ public class DriveListenerThread extends Thread
 
 	private void checkDrives(File[] drives)
 	{
+		currentDrives.retainAll(Arrays.asList(drives));
 		for(int i=0; i<drives.length; i++) 
 		{
 			if(isNewDrive(drives[i]))
@@ -105,7 +107,8 @@ public class DriveListenerThread extends Thread
 					return true;
 				}
 			}
-			currentDrives.add(drive);				
+			if(!currentDrives.contains(drive))
+				currentDrives.add(drive);
 		}
 		else
 			currentDrives.remove(drive);
