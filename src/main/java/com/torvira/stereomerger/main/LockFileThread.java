@@ -54,9 +54,10 @@ public class LockFileThread extends Thread
 		if(lockFile.exists())
 		{
 			long currentTime = new Date().getTime();
-			// Fresh means modified within the last SLEEP seconds. A lock file left by an instance
+			// Fresh means modified within the last few touch intervals, which allows for
+			// scheduling delays and coarse file timestamps. A lock file left by an instance
 			// that has stopped goes stale, so a new instance may start.
-			if(lockFile.lastModified() + (SLEEP * 1000) > currentTime)
+			if(lockFile.lastModified() + (5 * SLEEP * 1000) > currentTime)
 			{
 				transferArgs(args);
 				return false;
