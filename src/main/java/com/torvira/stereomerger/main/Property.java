@@ -292,7 +292,7 @@ public class Property implements DelayedEventListener {
         setHash(key, vals);
     }
 
-    public static void removeFromHash(String key, String hashKey) {
+    public static synchronized void removeFromHash(String key, String hashKey) {
         HashMap vals = getHash(key);
         vals.remove(hashKey);
         setHash(key, vals);
