@@ -12,8 +12,8 @@ import java.net.URL;
 public class VersionChecker extends GVButton implements Runnable, ActionListener
 {
     Thread versionCheckThread = new Thread(this);
-    double newestVersion = -1;
-    String news = null;
+    volatile double newestVersion = -1;
+    volatile String news = null;
 
     public VersionChecker()
     {
@@ -51,12 +51,21 @@ public class VersionChecker extends GVButton implements Runnable, ActionListener
                 ix += 13;
                 int ix2 = s.indexOf("\n", ix);
                 // The value counts only if a newline follows it. Once it is parsed, the button is
-                // shown without comparing it to this build.
+                // shown only if it is newer than this build.
                 if (ix2 > ix)
                 {
                     String v = s.substring(ix, ix2).trim();
                     newestVersion = Integer.parseInt(v) / 1000.0;
-                    setVisible(true);
+                    if (newestVersion > thisVersion)
+                    {
+                        javax.swing.SwingUtilities.invokeLater(new Runnable()
+                        {
+                            public void run()
+                            {
+                                setVisible(true);
+                            }
+                        });
+                    }
                 }
             }
             URL url2 = new URL("http://www.stereomerger.example/news.txt");
