@@ -290,8 +290,10 @@ public class CopyPanel extends GVPanel implements FocusListener, KeyListener, It
 		extraName.removeFocusListener(this);
 		extraName.removeKeyListener(this);
 		extensions.removeFocusListener(this);
-		onlyThese.removeChangeListener(this);
+		onlyThese.removeItemListener(this);
 		extFolder.removeChangeListener(this);
+		dayGroup.addChangeListener(null);
+		lrnGroup.addChangeListener(null);
 		dest.removeItemListener(this);
 		source.removeItemListener(this);
 		copy.removeActionListener(this);
@@ -326,7 +328,7 @@ public class CopyPanel extends GVPanel implements FocusListener, KeyListener, It
 		extensions.addFocusListener(this);
 		extraName.addFocusListener(this);
 		extraName.addKeyListener(this);
-		onlyThese.addChangeListener(this);
+		onlyThese.addItemListener(this);
 		extFolder.addChangeListener(this);
 		source.addItemListener(this);
 		dest.addItemListener(this);
@@ -438,19 +440,16 @@ public class CopyPanel extends GVPanel implements FocusListener, KeyListener, It
 				updateDestinationPath();
 			}
 		}
+		if(e.getSource().equals(onlyThese)){
+			updateSourcePath();
+		}
 	}
 	
 	public void stateChanged(ChangeEvent e)
 	{
-		// The extension filter changes which files are counted, so this rescans; here the scan
-		// runs on the calling thread. A cancellation is deliberately ignored.
+		// The extension filter changes which files are counted, so this rescans in the background.
 		if(e.getSource().equals(onlyThese)){
-			try{
-				updateFileAmountAndDates();
-			}
-			catch(SMCanceledException exc){
-				
-			}
+			updateSourcePath();
 		}
 		else if(e.getSource().equals(lrnGroup) || e.getSource().equals(dayGroup) || e.getSource().equals(extFolder)){
 			updateDestinationPath();
@@ -509,7 +508,7 @@ public class CopyPanel extends GVPanel implements FocusListener, KeyListener, It
 		if(bcDateFolder.isSelected()){
 			// The extra name counts only while the date folder is enabled; spaces become
 			// underscores, and a blank or whitespace-only name adds nothing.
-			day2ndFolder = extraName.getText().replace(' ', '_');
+			day2ndFolder = extraName.getText().trim().replace(' ', '_');
 		}
 		
 		String destBase = (String) dest.getEditor().getItem();
