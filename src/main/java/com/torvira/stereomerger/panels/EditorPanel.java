@@ -88,7 +88,7 @@ public class EditorPanel implements ActionListener, WindowListener {
 	 * Written by the save-all thread and cleared by the Stop button to end its loop after the
 	 * current image.
 	 */
-	boolean saveAllRunning = false;
+	volatile boolean saveAllRunning = false;
 
 
 	 /** 
@@ -257,6 +257,10 @@ public class EditorPanel implements ActionListener, WindowListener {
 				try {
 					showNextPair();
 				} catch (Exception e) {
+					e.printStackTrace();
+					Utility.setClipboard(e.toString());
+					new GVInfoDialog(Lang.get("Error"), e.toString(), "");
+					mainFrame.dispose();
 				}
 			}
 		};
@@ -397,8 +401,6 @@ public class EditorPanel implements ActionListener, WindowListener {
 			else {
 				imageView.getImage().resetImage();
 				mainFrame.dispose();
-				if (caller != null)
-					caller.editorEnded(true);
 			}
 		} else if (ae.getSource().equals(skipAllButton)) {
 			// The same button is Stop during save-all: it ends the loop and stays disabled until
