@@ -96,7 +96,7 @@ class FadeLabel extends GVLabel implements MouseListener {
 	   * Set text for the label  
 	   */
 
-	public void setText(String txt) {
+	public synchronized void setText(String txt) {
 		// Always fades out first; a null text leaves the label faded out.
 		newText = txt;
 		fade = -1;
