@@ -85,9 +85,11 @@ public class GVPreviewPanel extends GVPanel {
 		file = f;
 		try {
 			ImageInputStream stream = ImageIO.createImageInputStream(f.getFile());
+			try {
 			Iterator<ImageReader> readers = ImageIO.getImageReaders(stream);
 			if (readers.hasNext()) {
 				ImageReader reader = readers.next();
+				try {
 				reader.setInput(stream);
 				int widthTmp = reader.getWidth(0);
 				int heightTmp = reader.getHeight(0);
@@ -114,8 +116,14 @@ public class GVPreviewPanel extends GVPanel {
 					// kept.
 					image = ImageScaler.resize(gvImage, Math.min((double) this.width / gvImage.getWidth(), (double) this.height / gvImage.getHeight())).getFinalImage();
 				}
+				} finally {
+					reader.dispose();
+				}
 			}
-			stream.close();
+			} finally {
+				if (stream != null)
+					stream.close();
+			}
 		} catch (Exception error) {
 			image = null;
 		}
