@@ -186,6 +186,10 @@ implements EventListener,ActionListener,DropTargetListener,DragSourceListener,Dr
 			bLeftFile.setMargin(new Insets(0,0,0,0));
 			bLeftFile.setIcon(new ImageIcon(leftThumbNail.getImage().getImage()));
 		}
+		else{
+			bLeftFile.setIcon(null);
+			bLeftFile.setText(Lang.get("Chooseleftimage"));
+		}
 		if(rightFile != null && rightFile.exists() && Utility.isImage(rightFile)){
 			if(rightThumbNail != null && rightThumbNail.getFile().equals(rightFile)){
 				rightThumbNail.update(rightDeg);
@@ -196,6 +200,10 @@ implements EventListener,ActionListener,DropTargetListener,DragSourceListener,Dr
 			bRightFile.setText("");
 			bRightFile.setMargin(new Insets(0,0,0,0));
 			bRightFile.setIcon(new ImageIcon(rightThumbNail.getImage().getImage()));
+		}
+		else{
+			bRightFile.setIcon(null);
+			bRightFile.setText(Lang.get("Chooserightimage"));
 		}
 	}
 	
