@@ -319,7 +319,7 @@ public class MergeListPanel implements ItemListener, ActionListener, IEditorCall
 
 
 		stepInfo.add(new GVLabel(
-				"<html><font color=\"#ffffff\"WWWWWWWW</font></html>"),gridBagConstraints);
+				"<html><font color=\"#ffffff\">WWWWWWWW</font></html>"),gridBagConstraints);
 		
 		stepInfo.add(statusInfo,gridBagConstraints);
 		
