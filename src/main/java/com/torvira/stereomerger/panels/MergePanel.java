@@ -296,6 +296,7 @@ public class MergePanel
 	    this.mergeButton.removeActionListener(this);
 	    this.mergeButton.addActionListener(this);
 	    
+	    camSetup.removeItemListener(this);
 	    camSetup.addItemListener(this);
 	    
 	    mergeButton.setFocusable(true);
