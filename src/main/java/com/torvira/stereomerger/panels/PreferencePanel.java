@@ -361,6 +361,15 @@ public class PreferencePanel
 
 		    StereoMerger.titleFont = this.titleFontChooser.getFont(titleSize.getValue());
 		    StereoMerger.titleColor = this.titleFontChooser.getColor();
+
+		    StereoMerger.buttonFont = this.buttonFontChooser.getFont(StereoMerger.buttonFont.getSize());
+		    StereoMerger.buttonTextColor = this.buttonFontChooser.getColor();
+
+		    StereoMerger.toolTipFont = this.toolTipFontChooser.getFont(StereoMerger.toolTipFont.getSize());
+		    StereoMerger.toolTipTextColor = this.toolTipFontChooser.getColor();
+
+		    StereoMerger.progressFont = this.progressFontChooser.getFont(StereoMerger.progressFont.getSize());
+		    StereoMerger.progressTextColor = this.progressFontChooser.getColor();
 			
 			StereoMerger.setupLookAndFeel();
 			dialog.repaint();
