@@ -31,7 +31,8 @@ public class ScriptImportDialog {
             	int endindex = tmp2[i].indexOf(".script");
             	if(endindex != -1){
             		int startindex = tmp2[i].indexOf("a href");
-            		names.add(tmp2[i].substring(startindex+8,endindex));            		
+            		if(startindex != -1)
+            			names.add(tmp2[i].substring(startindex+8,endindex));            		
             	}
             }			
 		}catch(Exception e){}		
