@@ -594,7 +594,7 @@ public class ViewPanel implements ItemListener, FileMenuListener,
 			filter.applyFilterTo(stereoImage);
 			stereoImage.forceRedraw();
 			mainFrame.setCursor(Cursor.DEFAULT_CURSOR);
-			saveButton.setEnabled(true);
+			saveButton.setEnabled(!Utility.isNullOrEmpty(stereoImage.getFileName()));
 
 		}
 		else if (event.getSource().equals(autoAdjustButton)) {
@@ -604,7 +604,7 @@ public class ViewPanel implements ItemListener, FileMenuListener,
 			filter.applyFilterTo(stereoImage);
 			stereoImage.forceRedraw();
 			mainFrame.setCursor(Cursor.DEFAULT_CURSOR);
-			saveButton.setEnabled(true);
+			saveButton.setEnabled(!Utility.isNullOrEmpty(stereoImage.getFileName()));
 		}
 		else if (event.getSource().equals(manuAdjustButton)) {
 			AdjustmentFilter filter = new AdjustmentFilter();
