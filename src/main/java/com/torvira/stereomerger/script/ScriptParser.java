@@ -357,6 +357,18 @@ public class ScriptParser {
 			case 40: // '('
 				getNextToken();
 				Object val = parseExpr();
+				if (not) {
+					if (val instanceof Double) {
+						val = new Double(((Double)val).doubleValue() != 0 ? 0 : 1);
+						not = false;
+					} else this.error("Type mismatch for !");
+				}
+				if (unaryMinus) {
+					if (val instanceof Double) {
+						val = new Double(-((Double)val).doubleValue());
+						unaryMinus = false;
+					} else this.error("Type mistmatch for unary -");
+				}
 				ExpressionNode node = new ExpressionNode(ExpressionNode.E_VAL, val);
 				if (activeNode != null) {
 					if (activeNode.getLeftNode() == null) {
@@ -439,6 +451,7 @@ public class ScriptParser {
 					if (unaryMinus) {
 						if (value instanceof Double) {
 							value = new Double(-((Double)value).doubleValue());
+							unaryMinus = false;
 						} else this.error("Type mistmatch for unary -");
 					}
 					node1.setValue(value);
@@ -492,12 +505,17 @@ public class ScriptParser {
 					// check for priority:
 					if(opearators.getPrio(tok.getToken().getType()) <= opearators.getPrio(
 								(Integer)activeNode.getParentNode().getValue())) {
-						// put the newly inserted opNode node "between" activeNode's parent node
-						opNode.setParentNode(activeNode.getParentNode().getParentNode());
-						opNode.setLeftNode(activeNode.getParentNode());
-						if (activeNode.getParentNode().getParentNode() != null)
-							activeNode.getParentNode().getParentNode().setRightNode(opNode);
-						activeNode.setParentNode(opNode);
+						// put the newly inserted opNode node "between" the highest ancestor of
+						// equal or higher priority and its parent node
+						ExpressionNode target = activeNode.getParentNode();
+						while (target.getParentNode() != null && opearators.getPrio(tok.getToken().getType()) <= opearators.getPrio(
+								(Integer)target.getParentNode().getValue()))
+							target = target.getParentNode();
+						opNode.setParentNode(target.getParentNode());
+						opNode.setLeftNode(target);
+						if (target.getParentNode() != null)
+							target.getParentNode().setRightNode(opNode);
+						target.setParentNode(opNode);
 						activeNode = opNode; 
 					} else {
 						// put opNode at right of activeNode's parent node

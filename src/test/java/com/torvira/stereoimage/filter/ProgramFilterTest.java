@@ -98,6 +98,21 @@ public class ProgramFilterTest
 	}
 
 	@Test
+	public void productsBindBeforeSumsAndUnaryMinusNegatesOnlyItsOperand() throws Exception
+	{
+		StereoImage image = TestApp.stereoImage(3, 1, new int[3]);
+		ProgramFilter filter = run(image,
+				"image img = getImage()",
+				"setPixel(img, 0, 0, 1 - 2 * 3 + 10)",
+				"setPixel(img, 1, 0, -2 + 3)",
+				"setPixel(img, 2, 0, -(2 + 3) + 10)");
+		assertFalse(filter.errorText.getText(), filter.errorText.isVisible());
+		assertEquals(5, TestApp.pixel(image, 0, 0));
+		assertEquals(1, TestApp.pixel(image, 1, 0));
+		assertEquals(5, TestApp.pixel(image, 2, 0));
+	}
+
+	@Test
 	public void anErrorShowsItsMessageAndLineInTheErrorArea() throws Exception
 	{
 		StereoImage image = TestApp.stereoImage(2, 2, new int[4]);
