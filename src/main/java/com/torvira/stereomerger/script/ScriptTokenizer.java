@@ -1,5 +1,7 @@
 package com.torvira.stereomerger.script;
 
+import java.util.Arrays;
+
 /**
  * a very basic tokenizer for a single script line with some parser
  * features inside. A '#' ends the line.
@@ -78,14 +80,17 @@ public final class ScriptTokenizer {
 	}
 	
 	/**
-	 * Reads up to the closing quote or the line end into a 1024-char buffer. Escapes \n \r \t \"
+	 * Reads up to the closing quote or the line end into a buffer that grows as needed. Escapes \n \r \t \"
 	 * are decoded; any other backslash is dropped, so "a\qb" gives aqb.
 	 */
 	private String getString() {
-		char[] word = new char[1024]; // max 1024 chars
+		char[] word = new char[1024]; // grows when full
 		int pos = 0;
 		c = getChar();
 		while (c != EOL && c != '"') {
+			if (pos == word.length) {
+				word = Arrays.copyOf(word, pos * 2);
+			}
 			if (c == '\\') {
 				switch (peekChar()) {
 				case 'n' : 
@@ -159,9 +164,9 @@ public final class ScriptTokenizer {
 	 * what makes it two numbers but that is the parser's problem, not ours
 	 */
 	private Double getNumber() {
-		// The integer part builds in an int. Fraction digits add digit*factor: "2.25" → 2 + 0.2 +
+		// The integer part builds in a double. Fraction digits add digit*factor: "2.25" → 2 + 0.2 +
 		// 0.05.
-		int value = 0;
+		double value = 0;
 		while (c >= '0' && c <= '9') {
 			value = value*10 + (c - '0');
 			c = (this.pos < line.length) ? (int)line[this.pos++] : EOL;
