@@ -16,6 +16,10 @@ class AdvertRefresher {
         if (pos >= list.size()) {
           pos = 0; // Starta om
         }
+        if (list.isEmpty()) {
+          Thread.yield();
+          continue;
+        }
         Advert web = (Advert) list.get(pos);
         if (web.isVisible()) {
           web.refresh();
