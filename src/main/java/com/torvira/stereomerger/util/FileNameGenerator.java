@@ -53,12 +53,13 @@ public class FileNameGenerator extends SMComboBox {
       int zeros;
       try {
         // The single digit after $N gives the minimum width. A missing or non-digit character
-        // gives 0.
+        // gives -1.
         zeros = Integer.parseInt(temp.substring(pos + 2, pos + 3));
       }
       catch (Exception ex) {
-        zeros = 0;
+        zeros = -1;
       }
+      int skip = (zeros < 0) ? 0 : 1;
 
       // Widths below 2 mean no padding.
       if (zeros < 2) {
@@ -72,7 +73,7 @@ public class FileNameGenerator extends SMComboBox {
       // Fyll ut med nollor till minst 'zeros' siffror, men aldrig färre än talets egna
       tmp = tmp.substring(10 + num.length() - Math.max(zeros, num.length()));
       temp = temp.substring(0, pos) + tmp +
-             temp.substring(pos + 2 + ((zeros == 0) ? 0 : 1));
+             temp.substring(pos + 2 + skip);
     }
 
     pos = temp.indexOf("$L");
@@ -80,7 +81,7 @@ public class FileNameGenerator extends SMComboBox {
       String tmp = left.getName();
       // Only the last extension is dropped, so "img.001.jpg" gives "img.001".
       int p = tmp.lastIndexOf(".");
-      temp = temp.substring(0, pos) + tmp.substring(0, p) +
+      temp = temp.substring(0, pos) + (p == -1 ? tmp : tmp.substring(0, p)) +
              temp.substring(pos + 2);
     }
 
@@ -89,7 +90,7 @@ public class FileNameGenerator extends SMComboBox {
     if (pos != -1 && right != null) {
       String tmp = right.getName();
       int p = tmp.lastIndexOf(".");
-      temp = temp.substring(0, pos) + tmp.substring(0, p) +
+      temp = temp.substring(0, pos) + (p == -1 ? tmp : tmp.substring(0, p)) +
              temp.substring(pos + 2);
     }
 
@@ -126,7 +127,7 @@ public class FileNameGenerator extends SMComboBox {
    * or any exception give "".
    */
   private static final String getExifDate(UniFile file) {
-    if (file.isLocal()) {
+    if (file != null && file.isLocal()) {
       try {
         // Exif-tagg 306: datum och tid
         String time = JpegMetadataReader.readMetadata(
@@ -154,7 +155,7 @@ public class FileNameGenerator extends SMComboBox {
   }
 
   private static final String getExifTime(UniFile file) {
-    if (file.isLocal()) {
+    if (file != null && file.isLocal()) {
       try {
         // Exif-tagg 306: datum och tid
         String time = JpegMetadataReader.readMetadata(
@@ -172,7 +173,7 @@ public class FileNameGenerator extends SMComboBox {
           }
         }
         // The part after the space, "HHMMSS".
-        return (time.substring(9));
+        return (time.substring(time.indexOf(" ") + 1));
 
       }
       catch (Exception ex) {
