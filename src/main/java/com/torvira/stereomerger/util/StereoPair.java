@@ -209,8 +209,10 @@ public class StereoPair
         if(((Match)it.next()).getDifferences() >= match.getDifferences()) break;
       }
       matches.add(iX, match);
+      // Keeps the current match pointing at the same entry when one is inserted before it.
+      if(currentMatch > 0 && iX <= currentMatch) currentMatch++;
       // Only a new best match, at index 0, replaces the thumbnail on the match side.
-      if(iX == 0) {
+      if(iX == 0 && currentMatch == 0) {
         if(leftSideMain) {
           right.registerImageFile(
               match.getImage(),
@@ -221,7 +223,7 @@ public class StereoPair
               width, height, camSetup.getLeftDeg(), match.getRatio());
         }
       }
-      down.setEnabled(matches.size() > 1);
+      down.setEnabled(currentMatch < matches.size() - 1);
       swap.setEnabled(true);
       delete.setEnabled(true);
       enabled = true;
@@ -549,8 +551,10 @@ public class StereoPair
   public boolean isEqual(Object object) {
     if(object instanceof StereoPair) {
       StereoPair other = (StereoPair)object;
-      return other.getLeftFile().equals(getRightFile()) &&
-        other.getRightFile().equals(getLeftFile());
+      UniFile otherLeft = other.getLeftFile();
+      UniFile otherRight = other.getRightFile();
+      return otherLeft != null && otherRight != null && otherLeft.equals(getRightFile()) &&
+        otherRight.equals(getLeftFile());
     }
     return false;
   }
