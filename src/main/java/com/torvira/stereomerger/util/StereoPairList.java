@@ -46,7 +46,7 @@ public class StereoPairList implements ISMList {
     int count = 0;
     for(Iterator i = list.iterator(); i.hasNext(); ) {
       IStereoImageHolder element = (IStereoImageHolder)i.next();
-      if(!element.isMarkedForDeletion()) count++;
+      if(element != null && !element.isMarkedForDeletion()) count++;
     }
     return count;
   }
