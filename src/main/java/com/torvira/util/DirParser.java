@@ -104,11 +104,12 @@ public class DirParser
 
 		for (int i = 0; i < files.length; i++)
 		{
-			// Directories are never added themselves; with goIntoSubDir false they fall through to
-			// the extension check.
-			if (files[i].isDirectory() && goIntoSubDir)
+			// Directories are never added themselves; with goIntoSubDir false they are
+			// skipped.
+			if (files[i].isDirectory())
 			{
-				getAllFiles(files[i], list, alExt, goIntoSubDir, dc);
+				if (goIntoSubDir)
+					getAllFiles(files[i], list, alExt, goIntoSubDir, dc);
 				continue;
 			}
 
