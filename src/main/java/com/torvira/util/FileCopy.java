@@ -136,11 +136,13 @@ public class FileCopy
 					currentDestination = toName + "_" + ver++;
 		}
 		
+		FileChannel in = null;
+		FileChannel out = null;
 		try
 		{
 			// Now do the actual copying
-			FileChannel in = new FileInputStream(fromName).getChannel();
-			FileChannel out = new FileOutputStream(currentDestination).getChannel();
+			in = new FileInputStream(fromName).getChannel();
+			out = new FileOutputStream(currentDestination).getChannel();
 			out.transferFrom(in, 0, in.size());
 			in.close();
 			out.close();
@@ -157,13 +159,22 @@ public class FileCopy
 			else
 				answer = showDialog("<html>There seems to be some problems copying<br><b>"+ fromName+ "</b><br>" + "to<br>" + "<b>" + toName + "</b><br>" +"</html>");
 		}
+		finally
+		{
+			if (in != null) try { in.close(); } catch (IOException ignored) {}
+			if (out != null) try { out.close(); } catch (IOException ignored) {}
+		}
 		// answer stays 0 on success; Skip also returns normally, so the caller counts the file as
 		// copied.
 		if(answer ==  cancelButton)
 			throw new SMCanceledException();
 		// Retry passes the original target again, so the free-name search is repeated.
 		if(answer == retryButton)
+		{
+			if (!overWrite)
+				new File(currentDestination).delete(); // remove the incomplete copy
 			copyFile(fromName, toName, overWrite);
+		}
 	}
 
 	private static int showDialog(String text)
