@@ -38,13 +38,17 @@ public class GVListModel extends AbstractListModel
 		if(!list.contains(obj))
 		{
 			list.add(obj);
-			fireIntervalAdded(this, list.size(), list.size());
+			fireIntervalAdded(this, list.size() - 1, list.size() - 1);
 		}
 	}
 	public void remove(Object obj)
 	{
-		list.remove(obj);
-		fireIntervalRemoved(this, list.size(), list.size());
+		int index = list.indexOf(obj);
+		if(index >= 0)
+		{
+			list.remove(index);
+			fireIntervalRemoved(this, index, index);
+		}
 	}
 	public Object[] getElements()
 	{
