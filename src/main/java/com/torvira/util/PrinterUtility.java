@@ -12,6 +12,7 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.RepaintManager;
 
@@ -48,6 +49,8 @@ public class PrinterUtility implements Printable
            {
                // Ack!  An error while printing
                System.out.println("Error printing: " + pe);
+               JOptionPane.showMessageDialog(null, "Error printing: " + pe.getMessage(),
+                     "Print", JOptionPane.ERROR_MESSAGE);
            }
        }
    }
