@@ -6,7 +6,7 @@ public class SMMath
   {
     int ret = (int)var;
     
-    return (ret == var && ret > 0) ? ret : ret--;
+    return (ret == var) ? ret : (int)Math.floor(var);
   }
   
   /**
