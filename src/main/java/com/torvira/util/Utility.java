@@ -243,7 +243,7 @@ public class Utility {
 					if (spaceAt > 0) str = text.substring(at, at + spaceAt);
 				}
 			}
-			at += (str.length() + 1);
+			at += str.length() + ((at + str.length() < text.length() && (text.charAt(at + str.length()) == ' ' || text.charAt(at + str.length()) == '\n')) ? 1 : 0);
 			result += (str + (at<text.length()?"<br>":""));
 
 			if (++count > 100) break;
@@ -525,6 +525,7 @@ public class Utility {
 	}
 	public static String readUnicodeFile(File unicodeFile) throws IOException {
 		char[] buffer = new char[0];
+		int length = 0;
 
 		FileInputStream fis = null;
 		InputStreamReader isr = null;
@@ -535,7 +536,8 @@ public class Utility {
 			isr = new InputStreamReader(fis, "UnicodeLittle");
 
 			buffer = new char[fis.available()];
-			while (isr.ready()) isr.read(buffer);
+			int read;
+			while ((read = isr.read(buffer, length, buffer.length - length)) > 0) length += read;
 		}
 		catch(Exception e) {e.printStackTrace(); error = true;}
 		finally {
@@ -544,7 +546,7 @@ public class Utility {
 		}
 
 		if (error) throw new IOException("Error loading unicode file " + unicodeFile.getAbsolutePath());
-		else return new String(buffer);
+		else return new String(buffer, 0, length);
 	}
 
 	public static void drawImage(Graphics g, GVImage gvImage, int startX, int startY, int width, int height, int x, int y) {
