@@ -62,9 +62,11 @@ public class essai {
 			// rewritten array to the image.
 			mis.setAnimated(true);
 			Image img = Toolkit.getDefaultToolkit().createImage(mis);
-			img.getGraphics();
+			if (img instanceof BufferedImage) {
+				img.getGraphics();
+			}
 			int count = 0;
-			while (stop == 0) {
+			while (stop == 0 && gd.getFullScreenWindow() != null) {
 				count++;
 
 				// this is where you rewrite your
@@ -85,6 +87,10 @@ public class essai {
 				g2.drawString(cCount, 20, 20);
 			}
 		} catch (Throwable e) {
+			e.printStackTrace();
+		} finally {
+			gd.setFullScreenWindow(null);
+			mainFrame.dispose();
 		}
 
 	}
