@@ -98,7 +98,7 @@ public class ChannelMixerFilter extends BaseFilter {
                 doFilter(data, 0, height >> 1, width, width);
             }
             if (isRightSide() || isBothSides()) {
-                doFilter(data, (width * height) / 2, height >> 1, width, width);
+                doFilter(data, width * (height >> 1), height >> 1, width, width);
             }
         } else if (stereoImage.getStereoType().isDualView()) {
             if (isLeftSide() || isBothSides()) {
