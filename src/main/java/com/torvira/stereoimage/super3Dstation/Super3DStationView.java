@@ -183,6 +183,11 @@ public class Super3DStationView extends GVPanel implements ActionListener, Adjus
 		fitHeight.setFocusable(false);
 
 		this.keyMap = SMKeyEventPostProsessor.getInstance().getKeyMapContainer(this);
+		this.mapKeys();
+	}
+
+	private void mapKeys(){
+		this.keyMap.clear();
 		this.keyMap.mapKeyTo(pluss			, '+');
 		this.keyMap.mapKeyTo(minus			, '-');
 		this.keyMap.mapKeyTo(calibrate	, '*');
@@ -225,14 +230,7 @@ public class Super3DStationView extends GVPanel implements ActionListener, Adjus
 		this.frame.setContentPane(this);
 		// Clearing first keeps repeated calls from adding viewPanel and ctrPanel twice.
 		this.removeAll();
-		this.keyMap.clear();
-		this.keyMap.mapKeyTo(pluss			, '+');
-		this.keyMap.mapKeyTo(minus			, '-');
-		this.keyMap.mapKeyTo(calibrate	, '*');
-		this.keyMap.mapKeyTo(bestFit		, '0');
-		this.keyMap.mapKeyTo(fitWidth		, 'w', 'W');
-		this.keyMap.mapKeyTo(fitHeight	, 'h', 'H');
-		this.keyMap.mapKeyTo(close			, 'q', 'Q');
+		this.mapKeys();
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc.anchor		= GridBagConstraints.CENTER;
 		gbc.fill			= GridBagConstraints.BOTH;
