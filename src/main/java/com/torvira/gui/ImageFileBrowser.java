@@ -1172,16 +1172,15 @@ public class ImageFileBrowser extends JScrollPane implements ItemSelectable, Lis
 					}
 				}
 				
-				final ArrayList addedItems = newArrayList;
 				Runnable listUpdate = new Runnable() {
 					public void run() {
 						for (int i=0;i<removedItems.size();i++) {
 							list.removeFromList((FileItem)removedItems.get(i));
 						}
-						for (int i=0;i<addedItems.size();i++) {
-							FileItem extremelyImportantItem = (FileItem)addedItems.get(i);
-							if (!list.contains(extremelyImportantItem)) {
-								list.addToList(extremelyImportantItem);
+						for (int i=0;i<newArrayList.size();i++) {
+							FileItem newItem = (FileItem)newArrayList.get(i);
+							if (!list.contains(newItem)) {
+								list.addToList(newItem);
 							}
 						}
 					}
