@@ -739,9 +739,7 @@ public final class StereoImage
 			catch (Exception ex)
 			{
 				dialog.dispose();
-				IOException ioe = new IOException(ex.getMessage());
-				ioe.initCause(ex);
-				throw ioe;
+				throw new IOException(ex.getMessage(), ex);
 			}
 			// The progress frame is closed in every case, and an encoder failure is passed on as an IOException.
 			dialog.dispose();
