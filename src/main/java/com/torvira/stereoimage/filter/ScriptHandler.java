@@ -199,22 +199,22 @@ public class ScriptHandler implements ActionListener,ItemListener{
     GVPanel ret=new GVPanel();
     ret.setOpaque(false);
     scriptSetCombo.setSize("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
-    GridBagConstraints argot=new GridBagConstraints();
-    argot.insets=new Insets(0,0,0,0); 
-    argot.fill=GridBagConstraints.HORIZONTAL;
-    argot.anchor=GridBagConstraints.WEST;
-    argot.weightx=0;
-    argot.insets.right=2;
+    GridBagConstraints constraints=new GridBagConstraints();
+    constraints.insets=new Insets(0,0,0,0); 
+    constraints.fill=GridBagConstraints.HORIZONTAL;
+    constraints.anchor=GridBagConstraints.WEST;
+    constraints.weightx=0;
+    constraints.insets.right=2;
     if(text!=null){
-      ret.add(new GVLabel(text),argot);
+      ret.add(new GVLabel(text),constraints);
     }
-    argot.weightx=1;
-    ret.add(scriptSetCombo,argot);
-    argot.insets.left=2;
-    argot.weightx=0;
-    ret.add(editButton,argot);
-    argot.gridwidth=GridBagConstraints.REMAINDER;
-    ret.add(applyButton,argot);
+    constraints.weightx=1;
+    ret.add(scriptSetCombo,constraints);
+    constraints.insets.left=2;
+    constraints.weightx=0;
+    ret.add(editButton,constraints);
+    constraints.gridwidth=GridBagConstraints.REMAINDER;
+    ret.add(applyButton,constraints);
     // A fresh combo has no items and reports -1, so the first call always loads the list. Daemon,
     // at minimum priority, so the loading thread never keeps the JVM alive.
     if(scriptSetCombo.getSelectedIndex()<2){
