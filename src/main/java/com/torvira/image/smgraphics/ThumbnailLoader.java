@@ -98,16 +98,15 @@ public class ThumbnailLoader
 					// used.
 					imageBuffer = new GVImage(width, height);
 				}
-				iis.close();			
 				update(rotation);
 			}catch (Exception e)
 			{
 				e.printStackTrace();
 				imageBuffer = new GVImage(width, height);
-				if (iis != null) try { iis.close(); } catch (Exception ex) {}
 			}finally
 			{
 				if (reader != null) reader.dispose();
+				if (iis != null) try { iis.close(); } catch (Exception ex) {}
 			}
 		}
 	}
@@ -133,7 +132,7 @@ public class ThumbnailLoader
 			out = new int[w*h];
 			// With a quarter-turn angle getWidth and getHeight report the swapped source size. Any
 			// other angle, such as 180, takes the flip branch.
-			if (deg==90||deg==-270||deg==-90||deg==270)
+			if (isQuarterTurn())
 			{
 				if (deg==-90||deg==270)
 				{
