@@ -50,7 +50,7 @@ public class GVButton extends JButton implements MouseListener
 	 * Daemon so the endless loop does not keep the JVM alive; call only once, since a Thread
 	 * cannot be started twice.
 	 */
-	public void initAnimation() {animationStarted=true;animator.setDaemon(true);animator.start();} // start the real 'animation'
+	public void initAnimation() {animationStarted=true;animator.start();} // start the real 'animation'
 	public synchronized void animate(){
 		long time= new Date().getTime();
 		// Inside, size falls 1 per 100 ms (1.0 to 0 in about 100 ms); outside it rises 1 per 500
