@@ -142,7 +142,7 @@ public class ImageFileBrowser extends JScrollPane implements ItemSelectable, Lis
 	private volatile Thread updateBrowserThread = createUpdateBrowserThread();
 
 	private Thread createUpdateBrowserThread() {
-		return new Thread() {
+		Thread t = new Thread() {
 			public void run() {
 				while (updateBrowserThread == this) {
 					try {
@@ -154,6 +154,9 @@ public class ImageFileBrowser extends JScrollPane implements ItemSelectable, Lis
 				}
 			}
 		};
+		t.setDaemon(true);
+		t.setPriority(Thread.MIN_PRIORITY);
+		return t;
 	}
 
 	public void addNotify() {
@@ -161,8 +164,6 @@ public class ImageFileBrowser extends JScrollPane implements ItemSelectable, Lis
 		if (updateBrowserThread == null) {
 			Thread t = createUpdateBrowserThread();
 			updateBrowserThread = t;
-			t.setDaemon(true);
-			t.setPriority(Thread.MIN_PRIORITY);
 			t.start();
 		}
 	}
@@ -355,8 +356,6 @@ public class ImageFileBrowser extends JScrollPane implements ItemSelectable, Lis
 		loadLeftImage.setVisible(false);
 		loadRightImage.setVisible(false);
 		
-		updateBrowserThread.setDaemon(true);
-		updateBrowserThread.setPriority(Thread.MIN_PRIORITY);
 		updateBrowserThread.start();
 	}
 
