@@ -215,22 +215,15 @@ public class ScriptHandler implements ActionListener,ItemListener{
     ret.add(editButton,constraints);
     constraints.gridwidth=GridBagConstraints.REMAINDER;
     ret.add(applyButton,constraints);
-    // A fresh combo has no items and reports -1, so the first call always loads the list. Daemon,
-    // at minimum priority, so the loading thread never keeps the JVM alive.
+    // A fresh combo has no items and reports -1, so the first call always loads the list, on the
+    // event thread once this panel is built.
     if(scriptSetCombo.getSelectedIndex()<2){
       enableEditDeleteApplyButtons(false,false,false);
-      Thread t=new Thread(){
+      SwingUtilities.invokeLater(new Runnable(){
         public void run(){
-          SwingUtilities.invokeLater(new Runnable(){
-            public void run(){
-              fillScriptCombo();
-            }
-          });
+          fillScriptCombo();
         }
-      };
-      t.setDaemon(true);
-      t.setPriority(Thread.MIN_PRIORITY);
-      t.start();
+      });
     }
     
     Utility.addActionListener(applyButton,this);
