@@ -440,6 +440,7 @@ public class CopyPanel extends GVPanel implements FocusListener, KeyListener, It
 				updateDestinationPath();
 			}
 		}
+		// The extension filter changes which files are counted, so this rescans in the background.
 		if(e.getSource().equals(onlyThese)){
 			updateSourcePath();
 		}
@@ -447,11 +448,7 @@ public class CopyPanel extends GVPanel implements FocusListener, KeyListener, It
 	
 	public void stateChanged(ChangeEvent e)
 	{
-		// The extension filter changes which files are counted, so this rescans in the background.
-		if(e.getSource().equals(onlyThese)){
-			updateSourcePath();
-		}
-		else if(e.getSource().equals(lrnGroup) || e.getSource().equals(dayGroup) || e.getSource().equals(extFolder)){
+		if(e.getSource().equals(lrnGroup) || e.getSource().equals(dayGroup) || e.getSource().equals(extFolder)){
 			updateDestinationPath();
 		}
 	}
