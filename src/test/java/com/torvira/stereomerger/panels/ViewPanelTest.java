@@ -246,6 +246,9 @@ public class ViewPanelTest
 		ViewPanel viewer = viewerShowing(merged);
 		assertTrue(pixel(viewer.stereoImage, 30, 30) < 0x101010);
 		SwingUtilities.invokeAndWait(viewer.redoButton::doClick);
+		// the rebuilt pair may still be redrawing
+		for (int i = 0; i < 50 && (pixel(viewer.stereoImage, 30, 30) >> 16) <= 0xa0; i++)
+			Thread.sleep(100);
 		assertTrue(Integer.toHexString(pixel(viewer.stereoImage, 30, 30)), (pixel(viewer.stereoImage, 30, 30) >> 16) > 0xa0);
 		assertTrue(Integer.toHexString(pixel(viewer.stereoImage, 70, 30)), (pixel(viewer.stereoImage, 70, 30) & 0xff) > 0xa0);
 	}
