@@ -44,6 +44,7 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.Box;
 import javax.swing.JPanel;
@@ -83,7 +84,7 @@ public class BatchPanel extends GVPanel implements ActionListener, ItemListener,
     private static final String DIALOGPROPERTY = "BatchDialogPosition";
     
     /** Thumbnail loader thread */
-    ArrayList<FileItem> items = new ArrayList<FileItem>();
+    Vector<FileItem> items = new Vector<FileItem>();
     /**
      * Background queue worker that loads thumbnails in the order files were added. It polls every
      * 100 ms while the queue is empty. It never exits, so addFile makes it a daemon, and it does
