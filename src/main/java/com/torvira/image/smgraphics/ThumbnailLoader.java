@@ -131,7 +131,7 @@ public class ThumbnailLoader
 			int[] in = imageBuffer.getData();
 			out = new int[w*h];
 			// With a quarter-turn angle getWidth and getHeight report the swapped source size. Any
-			// other angle, such as 180, takes the flip branch.
+			// other angle, such as 180, takes the half-turn branch.
 			if (isQuarterTurn())
 			{
 				if (deg==-90||deg==270)
@@ -149,9 +149,9 @@ public class ThumbnailLoader
 				return new GVImage(h,w,out);
 			}else
 			{
-				// any other angle flips the image vertically
+				// any other angle turns the image half way round
 				for (int i=0;i<w;i++)
-					for (int j=0;j<h;j++) out[i+(h-j-1)*w] = in[i+j*w];
+					for (int j=0;j<h;j++) out[w-i-1+(h-j-1)*w] = in[i+j*w];
 				return new GVImage(w,h,out);
 			}
 		}

@@ -72,4 +72,24 @@ public class ManualMergeTest
 		assertTrue("right half from R1", (saved.getData()[37 + 12 * 64] & 0xff) > 0x60);
 		assertTrue("the stereo comment names the sources for Redo", Utility.canRedo(new UniFile(result)));
 	}
+
+	@Test
+	public void aLeftCameraTurned180ShowsItsThumbnailTurnedRound() throws Exception
+	{
+		int[] pixels = new int[32 * 24];
+		for (int i = 0; i < pixels.length; i++)
+			pixels[i] = i % 32 < 16 ? 0xc00000 : 0x0000c0;
+		File left = TestApp.write(32, 24, pixels, "jpeg", new File(TestApp.home().toFile(), "turned.jpg"));
+		final MergePanel merge = MergePanel.getInstance();
+		SwingUtilities.invokeAndWait(() -> {
+			merge.showDialog();
+			merge.tabPane.setSelectedComponent(merge.manualPanel);
+			merge.manualPanel.leftFile = new UniFile(left);
+			merge.camSetup.setSelectedIndex(1);
+		});
+		GVImage thumbnail = merge.manualPanel.leftThumbNail.getImage();
+		int west = thumbnail.getData()[thumbnail.getHeight() / 2 * thumbnail.getWidth() + 1];
+		SwingUtilities.invokeAndWait(() -> merge.camSetup.setSelectedIndex(0));
+		assertTrue("the blue right half is now on the left", (west & 0xff) > (west >> 16 & 0xff));
+	}
 }
