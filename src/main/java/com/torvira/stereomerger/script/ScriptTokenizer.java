@@ -141,6 +141,7 @@ public final class ScriptTokenizer {
 	
 	/**
 	 * c is still the leading '0', which is kept: "0x1F" parses "01F" = 31.0.
+	 * Eight digits give a 32-bit pixel value with its alpha: 0xFFFFFFFF is -1.0.
 	 */
 	private Double getHexNumber() {
 		char[] num = new char[32];
@@ -155,7 +156,7 @@ public final class ScriptTokenizer {
 			num[pos++] = (char)c;
 			c = getChar();
 		}
-		return new Double(Integer.parseInt(new String(num, 0, pos), 16));
+		return new Double((int)Long.parseLong(new String(num, 0, pos), 16));
 	}
 	
 		

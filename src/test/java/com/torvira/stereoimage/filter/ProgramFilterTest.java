@@ -113,6 +113,15 @@ public class ProgramFilterTest
 	}
 
 	@Test
+	public void anEightDigitHexLiteralIsAColourWithItsAlpha() throws Exception
+	{
+		StereoImage image = TestApp.stereoImage(1, 1, new int[1]);
+		ProgramFilter filter = run(image, "setPixel(getImage(), 0, 0, 0xFF102030)");
+		assertFalse(filter.errorText.getText(), filter.errorText.isVisible());
+		assertEquals(0x102030, TestApp.pixel(image, 0, 0));
+	}
+
+	@Test
 	public void anErrorShowsItsMessageAndLineInTheErrorArea() throws Exception
 	{
 		StereoImage image = TestApp.stereoImage(2, 2, new int[4]);
