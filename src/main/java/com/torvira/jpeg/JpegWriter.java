@@ -101,7 +101,7 @@ public class JpegWriter
       if(!directory2.containsTag(0x9004))
         directory2.setDateTime(0x9004, mostOlderTimeStamp);
       String newComment = "" + user;
-      directory2.setObject(0x9286, newComment.getBytes(), 7, user.length()+8);
+      directory2.setObject(0x9286, newComment.getBytes(), 7, newComment.getBytes().length+8);
 
       //
       // Interoperability IFD

@@ -57,4 +57,15 @@ public class JpegWriterTest
 		assertEquals("the EXIF date written now, not the 2008 file time",
 				new SimpleDateFormat("yyyyMMdd").format(new Date()), generator.generateFileName(saved, saved, 0));
 	}
+
+	@Test
+	public void aCommentWithAccentsIsReadBackWhole() throws Exception
+	{
+		File dir = TestApp.home().toFile();
+		File out = new File(dir, "accents.jpg");
+		BufferedImage bi = new BufferedImage(32, 8, BufferedImage.TYPE_INT_RGB);
+		JpegWriter.getJpegData(bi, 0.9f, new UniFile(out), new UniFile(out), new UniFile(out), 300, "Tester",
+				"Côte d'Azur, Zürich STEREOTYPE{abovebelowstereo}", "", false).save();
+		assertEquals("Côte d'Azur, Zürich ", new StereoImage(new UniFile(out)).getExifComment());
+	}
 }
