@@ -251,7 +251,8 @@ public class Text2DFilter extends BaseFilter implements GVManualAdjustment
       // applyFilterTo reads.
       xPos.setValue((shx.getValue() * 100.0f) / (float)w);
       yPos.setValue((shy.getValue() * 100.0f) / (float)h);
-      rot.setValue(textRot.getAngle());
+      // The handle's angle runs from -90 to 270; the slider from -180 to 180.
+      rot.setValue((textRot.getAngle() + 540) % 360 - 180);
     }
   }
 

@@ -3,7 +3,11 @@ package com.torvira.stereoimage.filter;
 import static org.junit.Assert.assertEquals;
 
 import com.torvira.TestApp;
+import com.torvira.stereoimage.Script;
 import com.torvira.stereoimage.StereoImage;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,5 +58,29 @@ public class DecorationFiltersTest
 			Class<? extends BaseFilter> type = (Class<? extends BaseFilter>) Class.forName("com.torvira.stereoimage.filter." + c[0]);
 			assertEquals(c[0] + " draws nothing", true, differs(FilterFixture.apply(type, c[1])));
 		}
+	}
+
+	@Test
+	public void anUntouchedManualAdjustmentKeepsTheTextAngle() throws Exception
+	{
+		ScriptHandler handler = new ScriptHandler(false);
+		handler.setImage(TestApp.stereoImage(FilterFixture.W, FilterFixture.H, FilterFixture.PICTURE));
+		Text2DFilter text = new Text2DFilter();
+		text.setDefinitionString("rot=-120.0,text=Hello,Active=true".replace(',', Script.CURRENCY));
+		text.registerFilterSet(handler);
+		new Thread(() -> {
+			try
+			{
+				AbstractButton ok = TestApp.find(AbstractButton.class, "OK");
+				Thread.sleep(500);
+				SwingUtilities.invokeLater(ok::doClick);
+			}
+			catch (Exception ex)
+			{
+				ex.printStackTrace();
+			}
+		}).start();
+		SwingUtilities.invokeAndWait(text::startManualAdjustment);
+		assertEquals(-120.0, text.rot.getDoubleValue(), 0.01);
 	}
 }
