@@ -100,8 +100,8 @@ public class JpegWriter
         directory2.setDateTime(0x9003, mostOlderTimeStamp);
       if(!directory2.containsTag(0x9004))
         directory2.setDateTime(0x9004, mostOlderTimeStamp);
-      String newComment = "" + user;
-      directory2.setObject(0x9286, newComment.getBytes(), 7, newComment.getBytes().length+8);
+      byte[] newComment = ("" + user).getBytes();
+      directory2.setObject(0x9286, newComment, 7, newComment.length+8);
 
       //
       // Interoperability IFD
