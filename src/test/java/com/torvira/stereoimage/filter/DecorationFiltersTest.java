@@ -6,7 +6,6 @@ import com.torvira.TestApp;
 import com.torvira.stereoimage.Script;
 import com.torvira.stereoimage.StereoImage;
 
-import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -71,13 +70,11 @@ public class DecorationFiltersTest
 		new Thread(() -> {
 			try
 			{
-				AbstractButton ok = TestApp.find(AbstractButton.class, "OK");
-				Thread.sleep(500);
-				SwingUtilities.invokeLater(ok::doClick);
+				TestApp.click("OK");
 			}
-			catch (Exception ex)
+			catch (Exception e)
 			{
-				ex.printStackTrace();
+				// the test fails below
 			}
 		}).start();
 		SwingUtilities.invokeAndWait(text::startManualAdjustment);

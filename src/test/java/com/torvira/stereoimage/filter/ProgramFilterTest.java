@@ -98,27 +98,20 @@ public class ProgramFilterTest
 	}
 
 	@Test
-	public void productsBindBeforeSumsAndUnaryMinusNegatesOnlyItsOperand() throws Exception
+	public void productsBindBeforeSumsUnaryMinusNegatesOnlyItsOperandAndEightHexDigitsKeepTheColour() throws Exception
 	{
-		StereoImage image = TestApp.stereoImage(3, 1, new int[3]);
+		StereoImage image = TestApp.stereoImage(4, 1, new int[4]);
 		ProgramFilter filter = run(image,
 				"image img = getImage()",
 				"setPixel(img, 0, 0, 1 - 2 * 3 + 10)",
 				"setPixel(img, 1, 0, -2 + 3)",
-				"setPixel(img, 2, 0, -(2 + 3) + 10)");
+				"setPixel(img, 2, 0, -(2 + 3) + 10)",
+				"setPixel(img, 3, 0, 0xFF102030)");
 		assertFalse(filter.errorText.getText(), filter.errorText.isVisible());
 		assertEquals(5, TestApp.pixel(image, 0, 0));
 		assertEquals(1, TestApp.pixel(image, 1, 0));
 		assertEquals(5, TestApp.pixel(image, 2, 0));
-	}
-
-	@Test
-	public void anEightDigitHexLiteralIsAColourWithItsAlpha() throws Exception
-	{
-		StereoImage image = TestApp.stereoImage(1, 1, new int[1]);
-		ProgramFilter filter = run(image, "setPixel(getImage(), 0, 0, 0xFF102030)");
-		assertFalse(filter.errorText.getText(), filter.errorText.isVisible());
-		assertEquals(0x102030, TestApp.pixel(image, 0, 0));
+		assertEquals(0x102030, TestApp.pixel(image, 3, 0));
 	}
 
 	@Test
